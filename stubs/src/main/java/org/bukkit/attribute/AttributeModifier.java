@@ -1,0 +1,6 @@
+// Stand-in for the game server's API (Bukkit 1.20.4), not the real server: see README.
+package org.bukkit.attribute;
+
+public class AttributeModifier {
+	public enum Operation {}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game server's API (Bukkit 1.20.4), not the real server: see README.
+package org.bukkit.inventory;
+
+public interface RecipeChoice {
+	class MaterialChoice implements RecipeChoice {}
+	class ExactChoice implements RecipeChoice {}
+}
