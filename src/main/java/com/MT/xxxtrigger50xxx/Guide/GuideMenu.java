@@ -252,7 +252,7 @@ public class GuideMenu {
 		ArrayList<String> lore = new ArrayList<String>();
 		// Description is wrapped at 45 characters and shown in dark gray, unlike the white text of
 		// guide entries.
-		String[] descLines = MineUtil.wrapText(desc, 45);
+		java.util.List<String> descLines = MineUtil.wrapText(desc, 45);
 		for(String str : descLines) {
 			lore.add(ChatColor.DARK_GRAY + str);
 		}
@@ -418,7 +418,7 @@ public class GuideMenu {
 	private static ItemStack createGuideItemStack(Material mat, String name, String desc) {
 		ItemStack stack = TUItems.createItem(mat, MineItems.goldBold() + name);
 		ArrayList<String> lore = new ArrayList<String>();
-		String[] descLines = MineUtil.wrapText(desc, 45);
+		java.util.List<String> descLines = MineUtil.wrapText(desc, 45);
 		for(String str : descLines) {
 			lore.add(ChatColor.WHITE + str);
 		}
