@@ -2,4 +2,5 @@
 package org.bukkit.attribute;
 
 public enum Attribute {
+	GENERIC_MOVEMENT_SPEED
 }

@@ -1,5 +1,11 @@
 // Stand-in for the game server's API (Bukkit 1.20.4), not the real server: see README.
 package org.bukkit.entity;
 
-public interface Sheep {
+import org.bukkit.DyeColor;
+
+public interface Sheep extends Animals {
+	DyeColor getColor();
+	void setColor(DyeColor color);
+	boolean isSheared();
+	void setSheared(boolean sheared);
 }

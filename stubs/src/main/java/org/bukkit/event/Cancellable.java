@@ -2,4 +2,7 @@
 package org.bukkit.event;
 
 public interface Cancellable {
+	boolean isCancelled();
+
+	void setCancelled(boolean cancel);
 }

@@ -1,5 +1,8 @@
 // Stand-in for the game server's API (Bukkit 1.20.4), not the real server: see README.
 package org.bukkit.inventory;
 
-public interface BlockInventoryHolder {
+import org.bukkit.block.Block;
+
+public interface BlockInventoryHolder extends InventoryHolder {
+	Block getBlock();
 }

@@ -1,5 +1,5 @@
 // Stand-in for the game server's API (Bukkit 1.20.4), not the real server: see README.
 package org.bukkit.inventory;
 
-public interface DoubleChestInventory {
+public interface DoubleChestInventory extends Inventory {
 }

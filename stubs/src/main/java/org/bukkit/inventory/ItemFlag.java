@@ -2,4 +2,5 @@
 package org.bukkit.inventory;
 
 public enum ItemFlag {
+	HIDE_POTION_EFFECTS
 }

@@ -1,5 +1,10 @@
 // Stand-in for the game server's API (Bukkit 1.20.4), not the real server: see README.
 package org.bukkit.inventory;
 
+import org.bukkit.NamespacedKey;
+
 public interface Recipe {
+	ItemStack getResult();
+
+	NamespacedKey getKey();
 }

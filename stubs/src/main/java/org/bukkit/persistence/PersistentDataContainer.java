@@ -1,5 +1,19 @@
 // Stand-in for the game server's API (Bukkit 1.20.4), not the real server: see README.
 package org.bukkit.persistence;
 
-public interface PersistentDataContainer {
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bukkit.NamespacedKey;
+
+public class PersistentDataContainer {
+	private final Map<NamespacedKey, Object> values = new HashMap<>();
+
+	public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
+		values.put(key, type.getComplexType().cast(value));
+	}
+
+	public boolean has(NamespacedKey key) {
+		return values.containsKey(key);
+	}
 }

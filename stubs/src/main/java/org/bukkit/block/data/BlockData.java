@@ -1,5 +1,12 @@
 // Stand-in for the game server's API (Bukkit 1.20.4), not the real server: see README.
 package org.bukkit.block.data;
 
-public interface BlockData {
+import org.bukkit.Material;
+
+public interface BlockData extends Cloneable {
+	Material getMaterial();
+
+	String getAsString();
+
+	BlockData clone();
 }

@@ -1,5 +1,8 @@
 // Stand-in for the game server's API (Bukkit 1.20.4), not the real server: see README.
 package org.bukkit.entity.minecart;
 
-public interface StorageMinecart {
+import org.bukkit.entity.Entity;
+import org.bukkit.inventory.InventoryHolder;
+
+public interface StorageMinecart extends Entity, InventoryHolder {
 }

@@ -2,4 +2,13 @@
 package org.bukkit.event.inventory;
 
 public enum ClickType {
+	LEFT, SHIFT_LEFT, RIGHT, MIDDLE;
+
+	public boolean isLeftClick() {
+		return this == LEFT || this == SHIFT_LEFT;
+	}
+
+	public boolean isRightClick() {
+		return this == RIGHT;
+	}
 }

@@ -1,5 +1,21 @@
 // Stand-in for the game server's API (Bukkit 1.20.4), not the real server: see README.
 package org.bukkit.event.player;
 
-public class PlayerToggleSneakEvent {
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerToggleSneakEvent extends PlayerEvent implements Cancellable {
+	private boolean cancelled;
+
+	public PlayerToggleSneakEvent(Player player, boolean isSneaking) {
+		super(player);
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
 }
