@@ -1,0 +1,29 @@
+package com.MT.xxxtrigger50xxx;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.MT.VersionControl.MTVersion120;
+import com.MT.xxxtrigger50xxx.Recipes.RecipeData;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+class MineMainTest extends ServerTestBase {
+
+	@Test
+	void startAndStop() throws Exception {
+		assertTrue(MineMain.version instanceof MTVersion120);
+		String cfg = Files.readString(new File(root, "plugins/Minetorio/config.yml").toPath());
+		assertTrue(cfg.contains("Use Power System: false") && cfg.contains("Miner Mode: 2"), cfg);
+		assertFalse(RecipeData.getALLRecipeData().isEmpty());
+		command(player, "mt commands");
+		assertTrue(player.messages.contains("/mt menu || Opens the main menu."), player.messages.toString());
+		server.stop();
+		assertEquals(RecipeData.getALLRecipeData().size(), new File(root, "plugins/Minetorio/Server Data/Saved/Recipe Data").list().length);
+		assertEquals(1, new File(root, "plugins/Minetorio/Server Data/Saved/Player Data").list().length);
+	}
+}
