@@ -223,9 +223,8 @@ public class MinetorioListener implements Listener{
 	 */
 	private boolean placeDeviceCheck(BlockPlaceEvent event, boolean wildCard, String deviceName) {
 		if( Device.isDeviceStack(event.getItemInHand(), deviceName) ) {
-			// The node checked here is the device name with spaces removed, but the deny message
-			// shows it with an "MT." prefix.
-			if( wildCard || event.getPlayer().hasPermission(deviceName.replace(" ", ""))) {
+			// The node checked is "MT." and the device name with spaces removed.
+			if( wildCard || event.getPlayer().hasPermission("MT."+deviceName.replace(" ", ""))) {
 				return true;
 			}else {
 				String neededTech = TechTree.getNeededTech(deviceName);
@@ -258,7 +257,7 @@ public class MinetorioListener implements Listener{
 			return;
 		
 		if(MineItems.isCliffExplosive(event.getItemInHand())) {
-			if(event.getPlayer().isOp()) {
+			if(!event.getPlayer().isOp() && !PlayerData.getPlayerData(event.getPlayer().getUniqueId().toString()).hasTech("Cliff Explosives")) {
 				event.setCancelled(true);
 				event.getPlayer().sendMessage(ChatColor.YELLOW+"You need to research Cliff Explosives to use this.");
 				event.getPlayer().playSound(event.getPlayer(), Sound.ENTITY_VILLAGER_NO, 1, 1);
@@ -1313,7 +1312,7 @@ public class MinetorioListener implements Listener{
 								if( !bm.hasLocation(device.getLocation()) ) {
 									bm.addLocation(device.getLocation());
 									event.getPlayer().sendMessage(ChatColor.GREEN+"Device added! You can select another device if you need to!");
-									device.setTurnedOn(bm.isTurnedOn());
+									device.setTurnedOn(bm.isOnState());
 								}else {
 									bm.removeLocation(device.getLocation());
 									device.setTurnedOn(true);

@@ -68,13 +68,13 @@ public class ResourceZone extends Saveable{
 		// stores 2400.
 		richness *= MineMain.richnessScale;
 		
-		// A name Material cannot match keeps resourceType null; "OIL" only sets the amount, so
-		// getResourceStack would fail with a null type.
+		// A name Material cannot match keeps resourceType null, except "OIL".
 		if(potentialMaterial != null) {
 			resourceType = potentialMaterial.toString();
 			setStoredResource((int)((double)TUMaths.rollRange(500, 1000) * richness));
 		}else {
 			if(resType.equals("OIL")) {
+				resourceType = "OIL";
 				setStoredResource((int)((double)TUMaths.rollRange(50000, 100000) * richness));
 			}
 		}
@@ -138,10 +138,8 @@ public class ResourceZone extends Saveable{
 		ResourceZone rz = null;
 		if(!pdc.has(scannedChunk)) {
 			pdc.set(scannedChunk, PersistentDataType.BOOLEAN, true);
-			// The oil zone is not assigned to rz, so this path returns null even when a zone is
-			// created.
 			if(determineOil(loc, chunk)) {
-				new ResourceZone(loc, "OIL");
+				rz = new ResourceZone(loc, "OIL");
 			}else {
 				// Minerals are tried in a fixed order, and the first success stops the rest. Iron
 				// is tried first, so it has the highest priority.

@@ -14,6 +14,14 @@ public class Chunk {
 		this.z = z;
 	}
 
+	public int getX() {
+		return x;
+	}
+
+	public int getZ() {
+		return z;
+	}
+
 	public PersistentDataContainer getPersistentDataContainer() {
 		return data;
 	}

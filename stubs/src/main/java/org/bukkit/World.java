@@ -71,6 +71,15 @@ public class World {
 		return chunks.computeIfAbsent(key(x, 0, z), k -> new Chunk(this, x, z));
 	}
 
+	public Chunk[] getLoadedChunks() {
+		return chunks.values().toArray(new Chunk[0]);
+	}
+
+	// stand-in: every block that was ever looked at or set (the world file writes those that are not AIR)
+	public List<Block> knownBlocks() {
+		return new ArrayList<>(blocks.values());
+	}
+
 	public Biome getBiome(int x, int y, int z) {
 		return biomes.getOrDefault(key(x, 0, z), Biome.PLAINS);
 	}
@@ -94,6 +103,14 @@ public class World {
 
 	public void setTime(long time) {
 		fullTime += Math.floorMod(time - fullTime, 24000);
+	}
+
+	public long getFullTime() {
+		return fullTime;
+	}
+
+	public void setFullTime(long time) {
+		fullTime = time;
 	}
 
 	public boolean hasStorm() {

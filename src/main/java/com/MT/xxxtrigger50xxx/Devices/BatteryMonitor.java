@@ -269,6 +269,10 @@ public class BatteryMonitor extends Device {
 		return attachedLocations.contains(TUMaths.locationString(loc));
 	}
 
+	public boolean isOnState() {
+		return onState;
+	}
+
 	public int getOffPercent() {
 		return offPercent;
 	}

@@ -583,6 +583,7 @@ public class Mover extends Saveable{
 			setMotorType(MotorType.BOTH);
 		}
 		if(!isFirstTime){
+			fullBelts = new ArrayList<Belt>();
 			this.validCheck();
 			if(this.isValidMover(true)){
 				addMover(this);	

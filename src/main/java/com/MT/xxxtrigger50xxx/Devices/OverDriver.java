@@ -108,10 +108,9 @@ public class OverDriver extends Device {
 	@Override
 	public void action() {
 
-		if (isPowered()) {
+		if (getGrid() != null) {
 
-			// Without enough grid power, the boost is taken back. An unpowered overdriver keeps
-			// its connections and counts unchanged.
+			// Without enough grid power, the boost is taken back.
 			if (this.getGrid().hasPower(getIdlePower())) {
 				this.getGrid().consumePower(this, getIdlePower());
 				setConsumingPower(true);

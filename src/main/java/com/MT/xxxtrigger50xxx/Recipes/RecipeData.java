@@ -37,8 +37,6 @@ public class RecipeData extends Saveable{
 		craftingDevice = null;
 		recipeID = "None";
 		
-		// The recipe is also enabled one tick after construction. enableRecipe ignores repeat
-		// calls, so this and onCreate add it only once.
 		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MineMain.getPlugin(), new Runnable() {
 			@Override
 			public void run() {
@@ -63,6 +61,7 @@ public class RecipeData extends Saveable{
 	}
 	public void setCraftingDevice(String craftingDevice) {
 		this.craftingDevice = craftingDevice;
+		registerMCCraftingRecipe();
 	}
 	public void setRecipe(ShapedRecipe recipe) {
 		recipeShape = recipe.getShape();

@@ -16,4 +16,9 @@ public class PersistentDataContainer {
 	public boolean has(NamespacedKey key) {
 		return values.containsKey(key);
 	}
+
+	// stand-in: the stored values themselves, as the world file writes and reads them
+	public Map<NamespacedKey, Object> contents() {
+		return values;
+	}
 }

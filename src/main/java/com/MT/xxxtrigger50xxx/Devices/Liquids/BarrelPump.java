@@ -134,7 +134,7 @@ public class BarrelPump extends Device {
 					
 					if(getMaxLiquid(storedLiquid) - getStoredLiquid(storedLiquid) >= 100) {
 						input.setAmount(input.getAmount()-1);
-						this.getInventory().setItem(getOutputSlot(), MineItems.getIndustrialComponent("Barrel"));
+						this.getInventory().setItem(getOutputSlot(), MineItems.getBarrelStack());
 						this.addLiquid(storedLiquid, 100);
 						
 						didAnything = true;

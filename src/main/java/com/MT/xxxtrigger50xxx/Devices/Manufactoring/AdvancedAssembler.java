@@ -331,6 +331,7 @@ public class AdvancedAssembler extends Device{
 						}
 						
 					}
+					if (requiredLiq != null) removeLiquid(requiredLiq, reqAmount);
 					
 					ItemStack result = targetCraft.clone();
 					result.setAmount(amount);

@@ -33,7 +33,6 @@ public class Crusher extends Device {
 		setActionPower(5);
 		
 		useAutoSlots();
-		setStoreForm(false);
 	}
 	
 

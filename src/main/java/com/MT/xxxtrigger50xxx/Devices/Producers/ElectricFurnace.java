@@ -86,6 +86,7 @@ public class ElectricFurnace extends Device
 		if (vFurnace == null)
 		{
 			vFurnace = (FurnaceInventory) Bukkit.createInventory(null, InventoryType.FURNACE);
+			vFurnace.setContents(((Furnace)this.getLocation().getBlock().getState()).getInventory().getContents());
 			usingVirtual = false;
 		}
 		
@@ -214,6 +215,7 @@ public class ElectricFurnace extends Device
 			if (vFurnace == null)
 			{
 				vFurnace = (FurnaceInventory) Bukkit.createInventory(null, InventoryType.FURNACE);
+				vFurnace.setContents(((Furnace)this.getLocation().getBlock().getState()).getInventory().getContents());
 				usingVirtual = false;
 			}
 			return vFurnace;

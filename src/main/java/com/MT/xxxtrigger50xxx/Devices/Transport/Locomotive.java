@@ -80,6 +80,16 @@ public class Locomotive extends Saveable {
 		}
 	}
 	
+	@Override
+	public void save() {
+		// The cargo is written as item strings, which createInventory reads back after loading.
+		if(inv != null) {
+			serializedItems.clear();
+			for(ItemStack stack : inv.getContents()) if(TUItems.isValid(stack)) serializedItems.add(TUItems.createStackString(stack));
+		}
+		super.save();
+	}
+	
 	public Inventory getInv() {
 		// The inventory is transient, so it is rebuilt lazily from serializedItems on first access
 		// after loading.

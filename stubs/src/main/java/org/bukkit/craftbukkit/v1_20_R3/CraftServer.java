@@ -41,7 +41,8 @@ import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
-// the stand-in server: one world "world", plug-ins from the plugin.yml files on the class path, data in root/plugins/<name>/
+// the stand-in server: one world "world", plug-ins from the plugin.yml files on the class path, data in root/plugins/<name>/,
+// the world in root/world/world.yml (WorldFile)
 public class CraftServer implements Server {
 	private final File root;
 	private final World world = new World("world");
@@ -55,6 +56,16 @@ public class CraftServer implements Server {
 		this.root = root;
 		Bukkit.setServer(this);
 		CraftRecipes.resetRecipes();
+		try {
+			if (worldFile().exists()) WorldFile.load(world, worldFile());
+		} catch (IOException | RuntimeException e) {
+			throw new IllegalStateException("Cannot read " + worldFile(), e);
+		}
+	}
+
+	// the saved world, written at stop and read by the next start on this folder
+	private File worldFile() {
+		return new File(root, "world/world.yml");
 	}
 
 	public void loadPlugins() {
@@ -107,6 +118,12 @@ public class CraftServer implements Server {
 		List<Plugin> plugins = Arrays.asList(pluginManager.getPlugins());
 		Collections.reverse(plugins);
 		for (Plugin p : plugins) pluginManager.disablePlugin(p);
+		try {
+			WorldFile.save(world, worldFile());
+		} catch (IOException e) {
+			System.err.println("[SEVERE] Cannot save the world to " + worldFile());
+			e.printStackTrace();
+		}
 	}
 
 	// each tick: due tasks, then the world (time, entities, furnaces)

@@ -16,7 +16,7 @@ public class CraftTile {
 	final Block block;
 	private final Material type;
 	private final Inventory inventory;
-	short burnTime, cookTime;
+	public short burnTime, cookTime;
 
 	public CraftTile(Block block) {
 		this.block = block;

@@ -208,6 +208,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 			d.setFacing(facingFor(d));
 			b.setBlockData(d);
 		}
+		if (b.getTile() != null && hand.hasItemMeta() && hand.getItemMeta().hasDisplayName()) ((CraftInventory) b.getTile().getInventory()).setTitle(hand.getItemMeta().getDisplayName());
 		if (call(new BlockPlaceEvent(b, replaced, b.getRelative(BlockFace.DOWN), hand, this, true)).isCancelled()) {
 			b.setBlockData(before);
 			return false;

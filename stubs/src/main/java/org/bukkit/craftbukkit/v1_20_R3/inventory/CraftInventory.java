@@ -24,7 +24,7 @@ public class CraftInventory implements Inventory {
 	private final ItemStack[] slots;
 	private final InventoryHolder holder;
 	private final InventoryType type;
-	private final String title;
+	private String title;
 
 	public CraftInventory(InventoryHolder holder, int size, String title) {
 		this(holder, InventoryType.CHEST, checkSize(size), title);
@@ -58,6 +58,11 @@ public class CraftInventory implements Inventory {
 
 	public String getTitle() {
 		return title;
+	}
+
+	// A container block placed from a named item shows that name as its title.
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public int getSize() {

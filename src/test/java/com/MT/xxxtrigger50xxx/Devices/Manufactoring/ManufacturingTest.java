@@ -1,0 +1,133 @@
+package com.MT.xxxtrigger50xxx.Devices.Manufactoring;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.MT.triggersUtility.TUItems;
+import com.MT.xxxtrigger50xxx.Devices.Device;
+import com.MT.xxxtrigger50xxx.Devices.Device.LiquidType;
+import com.MT.xxxtrigger50xxx.MineItems;
+import com.MT.xxxtrigger50xxx.ServerTestBase;
+
+import java.util.List;
+
+import org.bukkit.Material;
+import org.bukkit.block.data.Powerable;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+class ManufacturingTest extends ServerTestBase {
+
+	/** Places a device item as the player; items hidden by the free gate are built in code. */
+	static Device place(Device kind, int x, int y, int z) {
+		player.getInventory().setItemInMainHand(kind.getDeviceStack());
+		assertTrue(player.place(block(x, y, z)));
+		return Device.getDevice(block(x, y, z).getLocation());
+	}
+
+	static String lore(ItemStack stack) {
+		return String.valueOf(stack.getItemMeta().getLore());
+	}
+
+	/** Opens the assembler, clicks slot 22 and picks the recipe whose result is named NAME. */
+	static void selectRecipe(Device assembler, String name) {
+		player.use(assembler.getLocation().getBlock());
+		player.click(22, ClickType.LEFT);
+		assertTrue(player.getOpenInventory().getTitle().contains("Recipe Selector"));
+		for (int i = 0; i <= 44; i++) {
+			ItemStack s = viewItem(player, i);
+			if (s != null && s.hasItemMeta() && s.getItemMeta().getDisplayName().contains(name)) {
+				player.click(i, ClickType.LEFT);
+				assertEquals(assembler.getInventory(), player.getOpenInventory().getTopInventory());
+				return;
+			}
+		}
+		throw new AssertionError(name + " not offered");
+	}
+
+	@Test
+	void basicAssemblerMakesIronPlate() {
+		Device asm = place(new BasicAssembler(null), 10, 64, 0);
+		selectRecipe(asm, "Iron Plate");
+		player.closeInventory();
+		asm.getInventory().setItem(0, new ItemStack(Material.IRON_INGOT));
+		server.tick(110);
+		assertTrue(MineItems.getIndustrialComponent("Iron Plate").isSimilar(asm.getInventory().getItem(15)));
+		assertNull(asm.getInventory().getItem(0));
+	}
+
+	@Test
+	void advancedAssemblerTakesPetrolFromItsTank() {
+		AdvancedAssembler asm = (AdvancedAssembler) place(new AdvancedAssembler(null), 20, 64, 0);
+		selectRecipe(asm, "Plastic Bar");
+		Inventory inv = asm.getInventory();
+		inv.setItem(0, new ItemStack(Material.COAL, 2));
+		server.tick(110);
+		assertTrue(lore(inv.getItem(4)).contains("Not enough stored PETROL"), lore(inv.getItem(4)));
+		assertNull(inv.getItem(15));
+
+		asm.setStoredLiquid(LiquidType.PETROL, 15);
+		server.tick(100);
+		assertTrue(MineItems.getIndustrialComponent("Plastic Bar").isSimilar(inv.getItem(15)));
+		assertEquals(5, asm.getStoredLiquid(LiquidType.PETROL));
+		assertEquals(1, inv.getItem(0).getAmount());
+		player.closeInventory();
+	}
+
+	@Test
+	void crafterCraftsTargetFromGrid() {
+		Device crafter = place(new Crafter2(null), 30, 64, 0);
+		Inventory inv = crafter.getInventory();
+		inv.setItem(22, new ItemStack(Material.STICK));
+		inv.setItem(0, new ItemStack(Material.OAK_PLANKS, 3));
+		server.tick(70);
+		assertEquals(new ItemStack(Material.STICK, 4), inv.getItem(15));
+		assertEquals(1, inv.getItem(0).getAmount());
+		server.tick(60);
+		assertEquals("Missing Ingredient - OAK PLANKS", crafter.getFailReason());
+	}
+
+	@Test
+	void crusherSifterIncineratorAndForge() {
+		Device crusher = place(new Crusher(null), 40, 64, 0);
+		Device sifter = place(new Sifter(null), 42, 64, 0);
+		Device incinerator = place(new Incinerator(null), 44, 64, 0);
+		Device forge = place(new ItemForge(null), 46, 64, 0);
+		crusher.getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 5));
+		sifter.getInventory().setItem(0, new ItemStack(Material.SAND, 5));
+		incinerator.getInventory().setItem(0, new ItemStack(Material.DIRT, 5));
+		ItemStack target = MineItems.getIndustrialComponent("Iron Plate");
+		forge.getInventory().setItem(22, target);
+		server.tick(40);
+		assertEquals(new ItemStack(Material.GRAVEL), crusher.getInventory().getItem(18));
+		assertEquals(4, crusher.getInventory().getItem(0).getAmount());
+		assertEquals(4, sifter.getInventory().getItem(0).getAmount());
+		ItemStack loot = sifter.getInventory().getItem(18);
+		assertTrue(loot == null || List.of(Material.IRON_NUGGET, Material.FEATHER, Material.STICK, Material.BONE, Material.GOLD_NUGGET,
+				Material.FLINT, Material.SAND).contains(loot.getType()), String.valueOf(loot));
+		assertEquals(3, incinerator.getInventory().getItem(0).getAmount());
+		assertTrue(target.isSimilar(forge.getInventory().getItem(15)));
+		assertTrue(target.isSimilar(forge.getInventory().getItem(16)));
+		assertTrue(TUItems.isValid(forge.getInventory().getItem(22)));
+	}
+
+	@Test
+	void autoTimerPulsesObserverEveryThreeSeconds() {
+		place(new AutoTimer(null), 50, 64, 0);
+		block(51, 64, 0).setType(Material.OBSERVER);
+		Device.getDevice(block(50, 64, 0).getLocation()).getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 3));
+		int pulses = 0;
+		boolean was = false;
+		for (int t = 0; t < 200; t++) {
+			server.tick(1);
+			boolean on = ((Powerable) block(51, 64, 0).getBlockData()).isPowered();
+			if (on && !was) pulses++;
+			was = on;
+		}
+		// 10 s: the first pulse at once, then one every 3 s
+		assertEquals(4, pulses);
+	}
+}
