@@ -1,6 +1,7 @@
 package com.MT.xxxtrigger50xxx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
@@ -61,7 +63,7 @@ class RestartTest extends ServerTestBase {
 		place(new Crusher(null).getDeviceStack(), 3, 0, 64, -5);
 		Device.getDevice(block(0, 64, -5).getLocation()).getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 4));
 		place(new ElectricFurnace(null).getDeviceStack(), 303, 300, 64, 0);
-		((Container) block(300, 64, 0).getState()).getInventory().setItem(0, new ItemStack(Material.RAW_IRON, 3));
+		container(300, 64, 0, Material.FURNACE).setItem(0, new ItemStack(Material.RAW_IRON, 3));
 		container(0, 63, 8, Material.BARREL);
 		place(new TrainStation(null).getDeviceStack(), 3, 0, 64, 8);
 		// far from the furnace, which then smelts in its virtual furnace
@@ -70,9 +72,9 @@ class RestartTest extends ServerTestBase {
 		// a parked locomotive with coal as cargo
 		player.use(block(0, 64, 8));
 		player.getOpenInventory().setCursor(Locomotive.getLocomotiveStack());
-		player.click(0, ClickType.LEFT);
-		player.click(0, ClickType.LEFT);
-		player.click(2, ClickType.LEFT);
+		player.click(0, ClickType.LEFT); // onto the open rail: parked
+		player.click(0, ClickType.LEFT); // its editor
+		player.click(2, ClickType.LEFT); // its storage
 		player.getOpenInventory().setCursor(new ItemStack(Material.COAL, 64));
 		player.click(0, ClickType.LEFT);
 		player.closeInventory();
@@ -91,7 +93,11 @@ class RestartTest extends ServerTestBase {
 		assertEquals("Basic Assembler", RecipeData.getRecipeData(new SolarPanel(null).getDeviceStack()).getCraftingDevice());
 		player.closeInventory();
 		server.tick(60);
+		assertTrue(count(container(7, 64, 0, Material.CHEST), Material.IRON_INGOT) < 10);
+		assertTrue(count(container(5, 64, 4, Material.CHEST), Material.COBBLESTONE) + count(container(12, 64, 4, Material.CHEST), Material.COBBLESTONE) < 6, "items on the belt");
 		server.stop();
+		// a save file that cannot be read is skipped and deleted; the rest loads
+		Files.writeString(broken().toPath(), "not a saved object");
 
 		inFreshLoader("secondStart");
 	}
@@ -105,6 +111,7 @@ class RestartTest extends ServerTestBase {
 		server.enablePlugins();
 		world = server.getWorld("world");
 		player = join("Player", true);
+		assertFalse(broken().exists());
 		// its belt laid at once after the start: the place handler goes through (a loaded motor has its belt list)
 		PrintStream err = System.err;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -114,8 +121,8 @@ class RestartTest extends ServerTestBase {
 		assertEquals("", log.toString());
 		container(0, 63, 8, Material.BARREL).addItem(new ItemStack(Material.CHARCOAL));
 		server.tick(300);
-		assertEquals(10, count(((Container) block(7, 64, 0).getState()).getInventory(), Material.IRON_INGOT), "mover line");
-		assertEquals(6, count(((Container) block(12, 64, 4).getState()).getInventory(), Material.COBBLESTONE), "belt line");
+		assertEquals(10, count(container(7, 64, 0, Material.CHEST), Material.IRON_INGOT), "mover line");
+		assertEquals(6, count(container(12, 64, 4, Material.CHEST), Material.COBBLESTONE), "belt line");
 		assertEquals(4, count(Device.getDevice(block(0, 64, -5).getLocation()).getInventory(), Material.GRAVEL), "crusher");
 		TrainStation station = (TrainStation) Device.getDevice(block(0, 64, 8).getLocation());
 		Locomotive loco = Locomotive.getLocomotive(station.parkedLocomotives.get(0));
@@ -134,7 +141,7 @@ class RestartTest extends ServerTestBase {
 		// the furnace smelted on unwatched; a player coming near finds its contents, not an empty furnace
 		player.teleport(new Location(world, 300.5, 64, 3.5));
 		server.tick(40);
-		Inventory furnace = ((Container) block(300, 64, 0).getState()).getInventory();
+		Inventory furnace = container(300, 64, 0, Material.FURNACE);
 		assertEquals(3, count(furnace, Material.RAW_IRON) + count(furnace, Material.IRON_INGOT), furnace.toString());
 		assertTrue(count(furnace, Material.IRON_INGOT) >= 2, furnace.toString());
 		server.stop();
@@ -157,6 +164,10 @@ class RestartTest extends ServerTestBase {
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
+	}
+
+	private static File broken() {
+		return new File(root, "plugins/Minetorio/Server Data/Saved/Device Data/broken.yml");
 	}
 
 	private static Inventory container(int x, int y, int z, Material type) {
