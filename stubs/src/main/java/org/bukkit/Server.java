@@ -32,8 +32,6 @@ public interface Server {
 
 	World getWorld(String name);
 
-	List<World> getWorlds();
-
 	PluginCommand getPluginCommand(String name);
 
 	boolean dispatchCommand(CommandSender sender, String commandLine);

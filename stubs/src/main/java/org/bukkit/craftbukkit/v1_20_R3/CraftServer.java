@@ -135,18 +135,9 @@ public class CraftServer implements Server {
 		}
 	}
 
-	public long getCurrentTick() {
-		return currentTick;
-	}
-
 	public void addPlayer(Player p) {
 		players.put(p.getUniqueId(), p);
 		p.getWorld().addEntity(p);
-	}
-
-	public void removePlayer(Player p) {
-		players.remove(p.getUniqueId());
-		p.getWorld().removeEntity(p);
 	}
 
 	@Override
@@ -199,11 +190,6 @@ public class CraftServer implements Server {
 	@Override
 	public World getWorld(String name) {
 		return world.getName().equals(name) ? world : null;
-	}
-
-	@Override
-	public List<World> getWorlds() {
-		return List.of(world);
 	}
 
 	@Override

@@ -52,10 +52,6 @@ public final class CraftRecipes {
 		return new ArrayList<>(recipes.values()).iterator();
 	}
 
-	public static void clearRecipes() {
-		recipes.clear();
-	}
-
 	// Back to the vanilla book: a few crafting and furnace recipes.
 	public static void resetRecipes() {
 		recipes.clear();
