@@ -10,6 +10,8 @@ import com.MT.xxxtrigger50xxx.Recipes.RecipeData;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.bukkit.craftbukkit.v1_20_R3.CraftServer;
+
 import org.junit.jupiter.api.Test;
 
 class MineMainTest extends ServerTestBase {
@@ -25,5 +27,14 @@ class MineMainTest extends ServerTestBase {
 		server.stop();
 		assertEquals(RecipeData.getALLRecipeData().size(), new File(root, "plugins/Minetorio/Server Data/Saved/Recipe Data").list().length);
 		assertEquals(1, new File(root, "plugins/Minetorio/Server Data/Saved/Player Data").list().length);
+		// a config.yml that lacks keys keeps its own values and comments and gets the missing keys
+		File cfgFile = new File(root, "plugins/Minetorio/config.yml");
+		Files.writeString(cfgFile.toPath(), "# mine\nUse Power System: true\n");
+		server = new CraftServer(root);
+		server.loadPlugins();
+		server.enablePlugins();
+		String synced = Files.readString(cfgFile.toPath());
+		assertTrue(synced.startsWith("# mine\nUse Power System: true\n") && synced.contains("Miner Mode: 2"), synced);
+		assertTrue(MineMain.usingPowerSystem());
 	}
 }
