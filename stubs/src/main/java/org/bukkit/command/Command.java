@@ -1,13 +1,11 @@
 // Stand-in for the game server's API (Bukkit 1.20.4), not the real server: see README.
 package org.bukkit.command;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class Command {
 	private final String name;
 	private String usage;
-	private final List<String> aliases = new ArrayList<>();
 
 	protected Command(String name) {
 		this.name = name;
@@ -29,9 +27,5 @@ public abstract class Command {
 	public Command setUsage(String usage) {
 		this.usage = usage == null ? "" : usage;
 		return this;
-	}
-
-	public List<String> getAliases() {
-		return aliases;
 	}
 }

@@ -81,11 +81,6 @@ public class CraftServer implements Server {
 		try (InputStream in = url.openStream()) {
 			Map<?, ?> desc = new Yaml(new SafeConstructor(new LoaderOptions())).load(in);
 			String name = String.valueOf(desc.get("name"));
-			if (!name.matches("[A-Za-z0-9 _.-]+")) throw new IllegalArgumentException("name '" + name + "' contains invalid characters.");
-			if (pluginManager.getPlugin(name) != null) {
-				System.err.println("[WARN] Ambiguous plugin name '" + name + "': " + url + " is not loaded");
-				return;
-			}
 			System.out.println("[INFO] [" + name + "] Loading " + name + " v" + desc.get("version"));
 			JavaPlugin plugin = (JavaPlugin) Class.forName(String.valueOf(desc.get("main"))).getDeclaredConstructor().newInstance();
 			plugin.init(this, name, new File(root, "plugins/" + name));
@@ -95,14 +90,7 @@ public class CraftServer implements Server {
 				PluginCommand command = new PluginCommand(String.valueOf(e.getKey()), plugin);
 				Map<?, ?> o = e.getValue() instanceof Map ? (Map<?, ?>) e.getValue() : Map.of();
 				if (o.get("usage") != null) command.setUsage(String.valueOf(o.get("usage")));
-				List<String> labels = new ArrayList<>(List.of(command.getName(), name + ":" + command.getName()));
-				if (o.get("aliases") instanceof List) {
-					for (Object a : (List<?>) o.get("aliases")) command.getAliases().add(String.valueOf(a));
-				} else if (o.get("aliases") != null) {
-					command.getAliases().add(String.valueOf(o.get("aliases")));
-				}
-				labels.addAll(command.getAliases());
-				for (String label : labels) commands.putIfAbsent(label.toLowerCase(), command);
+				commands.put(command.getName().toLowerCase(), command);
 			}
 		} catch (Exception e) {
 			System.err.println("[SEVERE] Could not load plug-in from " + url);
