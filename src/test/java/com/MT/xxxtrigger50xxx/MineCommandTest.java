@@ -27,7 +27,7 @@ class MineCommandTest extends ServerTestBase {
 		assertTrue(viewItem(player, 0).getItemMeta().getDisplayName().contains("Use Power System"));
 		player.click(0, ClickType.LEFT);
 		assertTrue(MineMain.usingPowerSystem());
-		assertTrue(Files.readString(new File(root, "plugins/Minetorio/config.yml").toPath()).contains("Use Power System: true"));
+		assertTrue(Files.readString(new File(MineMain.getPlugin().getDataFolder(), "config.yml").toPath()).contains("Use Power System: true"));
 		assertTrue(viewItem(player, 0).getItemMeta().getLore().toString().contains("true"));
 		CraftPlayer guest = join("Guest2", false);
 		command(guest, "mt config");

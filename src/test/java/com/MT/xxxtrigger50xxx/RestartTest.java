@@ -167,7 +167,7 @@ class RestartTest extends ServerTestBase {
 	}
 
 	private static File broken() {
-		return new File(root, "plugins/Minetorio/Server Data/Saved/Device Data/broken.yml");
+		return new File(MineMain.getPlugin().getDataFolder(), "Server Data/Saved/Device Data/broken.yml");
 	}
 
 	private static Inventory container(int x, int y, int z, Material type) {

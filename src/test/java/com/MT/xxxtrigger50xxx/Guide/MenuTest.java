@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.MT.xxxtrigger50xxx.MineMain;
 import com.MT.xxxtrigger50xxx.ServerTestBase;
 
 import org.bukkit.ChatColor;
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class MenuTest extends ServerTestBase {
 
 	private static String title(CraftPlayer p) {
-		return ChatColor.stripColor(p.getOpenInventory().getTitle());
+		return ChatColor.stripColor(p.getOpenInventory().getTitle()).replace(MineMain.getPlugin().getName(), "MT");
 	}
 
 	private static String name(int slot) {
@@ -29,21 +30,21 @@ class MenuTest extends ServerTestBase {
 
 	@Test
 	void mainMenuButtonsOpenTheFourMenusAndMtAloneReopensTheLast() {
-		String[] titles = {"Research Selector", "Minetorio Guide", "Minetorio Recipes", "Minetorio Items"};
+		String[] titles = {"Research Selector", "MT Guide", "MT Recipes", "MT Items"};
 		for (int i = 0; i < 4; i++) {
 			command(player, "mt menu");
-			assertEquals("Minetorio Help", title(player));
+			assertEquals("MT Help", title(player));
 			player.click(10 + 2 * i, ClickType.LEFT);
 			assertEquals(titles[i], title(player));
 		}
 		player.closeInventory();
 		command(player, "mt");
-		assertEquals("Minetorio Items", title(player));
+		assertEquals("MT Items", title(player));
 		player.click(49, ClickType.LEFT);
-		assertEquals("Minetorio Help", title(player));
+		assertEquals("MT Help", title(player));
 		player.closeInventory();
 		command(player, "mt");
-		assertEquals("Minetorio Help", title(player));
+		assertEquals("MT Help", title(player));
 	}
 
 	@Test
@@ -68,10 +69,10 @@ class MenuTest extends ServerTestBase {
 		command(player, "mt guide");
 		assertEquals("Chest Sorting", title(player));
 		player.click(50, ClickType.LEFT);
-		assertEquals("Minetorio Guide", title(player));
+		assertEquals("MT Guide", title(player));
 		assertEquals("Chest Sorting", name(18));
 		player.click(49, ClickType.LEFT);
-		assertEquals("Minetorio Help", title(player));
+		assertEquals("MT Help", title(player));
 	}
 
 	@Test
@@ -86,12 +87,12 @@ class MenuTest extends ServerTestBase {
 		assertEquals("Iron Plate", name(21));
 
 		player.click(21, ClickType.LEFT);
-		assertEquals("Minetorio Recipes", title(player));
+		assertEquals("MT Recipes", title(player));
 		assertEquals("Iron Plate", name(15));
 		server.tick(1);
 		assertEquals(Material.IRON_INGOT, viewItem(player, 11).getType());
 		player.click(53, ClickType.LEFT);
-		assertEquals("Minetorio Items", title(player));
+		assertEquals("MT Items", title(player));
 
 		player.click(21, ClickType.RIGHT);
 		player.click(21, ClickType.RIGHT);
@@ -103,6 +104,6 @@ class MenuTest extends ServerTestBase {
 		command(guest, "mt items");
 		guest.click(21, ClickType.RIGHT);
 		assertEquals(Material.AIR, guest.getOpenInventory().getCursor().getType());
-		assertEquals("Minetorio Items", title(guest));
+		assertEquals("MT Items", title(guest));
 	}
 }
