@@ -5,26 +5,9 @@ import java.util.List;
 
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.event.Cancellable;
 
-public class BlockPistonRetractEvent extends BlockEvent implements Cancellable {
-	private final List<Block> blocks;
-	private boolean cancelled;
-
+public class BlockPistonRetractEvent extends BlockPistonEvent {
 	public BlockPistonRetractEvent(Block piston, List<Block> blocks, BlockFace direction) {
-		super(piston);
-		this.blocks = blocks;
-	}
-
-	public List<Block> getBlocks() {
-		return blocks;
-	}
-
-	public boolean isCancelled() {
-		return cancelled;
-	}
-
-	public void setCancelled(boolean cancel) {
-		cancelled = cancel;
+		super(piston, blocks);
 	}
 }
