@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
+import com.MT.xxxtrigger50xxx.Devices.Device;
+
 import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -13,6 +15,8 @@ import org.bukkit.craftbukkit.v1_20_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 
@@ -62,6 +66,17 @@ public abstract class ServerTestBase {
 
 	protected static Block block(int x, int y, int z) {
 		return world.getBlockAt(x, y, z);
+	}
+
+	/** Places a device item as the player (items hidden by the free gate are built in code) and returns the device. */
+	protected static Device place(Device kind, int x, int y, int z) {
+		player.getInventory().setItemInMainHand(kind.getDeviceStack());
+		assertTrue(player.place(block(x, y, z)));
+		return Device.getDevice(block(x, y, z).getLocation());
+	}
+
+	protected static String lore(ItemStack stack) {
+		return String.valueOf(stack.getItemMeta().getLore());
 	}
 
 	/** The stack in a slot of the player's open view (top inventory first). */

@@ -30,12 +30,11 @@ class PowerGridTest extends ServerTestBase {
 	}
 
 	/** The player, a few blocks south of (x, y, z), places the device's stack there. */
-	static Device place(Device proto, int x, int y, int z) {
+	protected static Device place(Device proto, int x, int y, int z) {
 		player.teleport(new Location(world, x + 0.5, y, z + 4.5));
-		player.getInventory().setItemInMainHand(proto.getDeviceStack());
-		assertTrue(player.place(block(x, y, z)));
+		Device device = ServerTestBase.place(proto, x, y, z);
 		player.getInventory().setItemInMainHand(null);
-		return Device.getDevice(block(x, y, z).getLocation());
+		return device;
 	}
 
 	/** The lore of the item in a slot of the player's open view, without colours. */

@@ -33,7 +33,7 @@ class PowerTest extends ServerTestBase {
 		config("Use Power System", true);
 	}
 
-	static Device place(Device proto, int x, int y, int z) {
+	protected static Device place(Device proto, int x, int y, int z) {
 		return PowerGridTest.place(proto, x, y, z);
 	}
 

@@ -20,17 +20,6 @@ import org.junit.jupiter.api.Test;
 
 class LiquidsTest extends ServerTestBase {
 
-	/** Places a device item (built in code: the free gate hides these from the item menu) as the player. */
-	static Device place(Device kind, int x, int y, int z) {
-		player.getInventory().setItemInMainHand(kind.getDeviceStack());
-		assertTrue(player.place(block(x, y, z)));
-		return Device.getDevice(block(x, y, z).getLocation());
-	}
-
-	static String lore(ItemStack stack) {
-		return String.valueOf(stack.getItemMeta().getLore());
-	}
-
 	@Test
 	void pumpOnWaterFillsBoilerThroughDioriteWall() {
 		block(10, 63, 0).setType(Material.WATER);

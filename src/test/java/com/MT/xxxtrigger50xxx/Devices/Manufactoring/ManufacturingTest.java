@@ -21,17 +21,6 @@ import org.junit.jupiter.api.Test;
 
 class ManufacturingTest extends ServerTestBase {
 
-	/** Places a device item as the player; items hidden by the free gate are built in code. */
-	static Device place(Device kind, int x, int y, int z) {
-		player.getInventory().setItemInMainHand(kind.getDeviceStack());
-		assertTrue(player.place(block(x, y, z)));
-		return Device.getDevice(block(x, y, z).getLocation());
-	}
-
-	static String lore(ItemStack stack) {
-		return String.valueOf(stack.getItemMeta().getLore());
-	}
-
 	/** Opens the assembler, clicks slot 22 and picks the recipe whose result is named NAME. */
 	static void selectRecipe(Device assembler, String name) {
 		player.use(assembler.getLocation().getBlock());

@@ -30,12 +30,10 @@ import org.junit.jupiter.api.Test;
 class ProducersTest extends ServerTestBase {
 
 	/** Moves the player next to (x, y, z) and places the device stack there, as a player does. */
-	static Device place(Device proto, int x, int y, int z) {
+	protected static Device place(Device proto, int x, int y, int z) {
 		player.teleport(new Location(world, x + 2.5, y, z + 0.5));
 		block(x, y - 1, z).setType(Material.STONE);
-		player.getInventory().setItemInMainHand(proto.getDeviceStack());
-		assertTrue(player.place(block(x, y, z)));
-		return Device.getDevice(block(x, y, z).getLocation());
+		return ServerTestBase.place(proto, x, y, z);
 	}
 
 	static Entity spawn(EntityType type, double x, double y, double z) {

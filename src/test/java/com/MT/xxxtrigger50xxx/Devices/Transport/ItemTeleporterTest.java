@@ -16,11 +16,9 @@ import org.junit.jupiter.api.Test;
 
 class ItemTeleporterTest extends ServerTestBase {
 
-	static Device place(Device kind, int x, int y, int z) {
+	protected static Device place(Device kind, int x, int y, int z) {
 		player.teleport(new Location(world, x + 0.5, y + 1, z + 3.5));
-		player.getInventory().setItemInMainHand(kind.getDeviceStack());
-		assertTrue(player.place(block(x, y, z)));
-		return Device.getDevice(block(x, y, z).getLocation());
+		return ServerTestBase.place(kind, x, y, z);
 	}
 
 	/** Right-click with the wire tool; the next click is taken after the plug-in's 10-tick pause. */
