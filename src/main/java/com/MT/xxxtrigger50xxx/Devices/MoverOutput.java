@@ -327,10 +327,7 @@ public class MoverOutput {
 						belt.setLeftStack(beltStack);
 						belt.updateBelt();
 					}
-					// Unlike the far-side branch, this is not an else, so with the override a
-					// near-left inserter can fill both sides with the same stack object in one
-					// call.
-					if (isPlaceBothOverride()) {
+					else if (isPlaceBothOverride()) {
 						if (belt.getRightStack() == null) {
 							belt.setRightStack(beltStack);
 							belt.updateBelt();

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.MT.xxxtrigger50xxx.ServerTestBase;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -71,5 +72,20 @@ class BeltTest extends ServerTestBase {
 		player.throwHeld(block(2, 64, 18).getLocation());
 		server.tick(100);
 		assertEquals(".. .. L. ", lanes(0, 18, 3));
+	}
+
+	@Test
+	void aSideMoverWithALeverPutsEachItemOnTheBeltOnce() {
+		motorLine(0, 22, 4);
+		placeFacingEast(Mover.getMover(), 6, 64, 22);
+		block(7, 64, 22).setType(Material.CHEST);
+		block(3, 64, 20).setType(Material.CHEST);
+		player.teleport(new Location(world, 3.5, 64, 28.5));
+		player.getInventory().setItemInMainHand(Mover.getMover());
+		assertTrue(player.place(block(3, 64, 21)));
+		block(3, 65, 21).setType(Material.LEVER);
+		inv(3, 64, 20).addItem(new ItemStack(Material.COBBLESTONE, 3));
+		server.tick(300);
+		assertEquals(3, count(inv(7, 64, 22), Material.COBBLESTONE));
 	}
 }
