@@ -38,13 +38,12 @@ public class PowerGrid{
 					if(power > 0) {
 						chargeGridBatteries();
 						// Half of the leftover buffer is lost each pass, e.g. 101 becomes 50.
-						// Rates are snapshotted and cleared only on passes with power above 0.
 						power = (int) (power*0.5);
-						lastConsume = getConsumeRate();
-						lastGenerate = getGenerationRate();
-						generatorSources.clear();
-						consumerSources.clear();
 					}
+					lastConsume = getConsumeRate();
+					lastGenerate = getGenerationRate();
+					generatorSources.clear();
+					consumerSources.clear();
 				}
 			}
 		}.runTaskTimer(MineMain.getPlugin(), 0, 20);

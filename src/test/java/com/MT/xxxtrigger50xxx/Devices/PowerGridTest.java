@@ -45,6 +45,7 @@ class PowerGridTest extends ServerTestBase {
 	@Test
 	void pylonShowsTheGridItJoined() {
 		Device pylon = place(new PowerPylon(null), 0, 64, 0);
+		place(new Battery2(null), 1, 64, 0);
 		Device reactor = place(new ColdFusionReactor(null), 3, 64, 0);
 		Device crafter = place(new Crafter2(null), 5, 64, 0);
 		server.tick(100);
@@ -58,7 +59,7 @@ class PowerGridTest extends ServerTestBase {
 		assertEquals("Power Production: 100", info.get(0));
 		assertEquals("Power Usage: " + grid.getLastConsume(), info.get(1));
 		assertEquals("Net Power: " + (100 - grid.getLastConsume()), info.get(2));
-		assertEquals("Grid Connections: 3", info.get(5));
+		assertEquals("Grid Connections: 4", info.get(5));
 	}
 
 	@Test
