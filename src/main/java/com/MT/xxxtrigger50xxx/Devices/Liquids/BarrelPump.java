@@ -108,9 +108,9 @@ public class BarrelPump extends Device {
 				if(!MineItems.isBarrelStack(input))continue;
 				
 				if(!TUItems.hasLoreLineNoColor(input, "Stored: ")) {
-					// Fill an empty barrel with the first liquid that has exactly one barrel's worth stored
+					// Fill an empty barrel with the first liquid that has at least one barrel's worth stored
 					for(LiquidType liquid : getLiquidTypes()) {
-						if(this.getStoredLiquid(liquid) == 100) {
+						if(this.getStoredLiquid(liquid) >= 100) {
 							ItemStack stack = input.clone();
 							stack.setAmount(1);
 							TUItems.addLore(stack, MineUtil.colon("Stored", liquid.toString()));

@@ -99,7 +99,7 @@ public class OilRefinery extends Device {
 		LiquidType inputType = getInputLiquid();
 		
 		String input = "OIL - No Repeater Above";
-		String recipeType = "Oil Cracking";
+		String recipeType = getRecipeName();
 		
 		if (inputType != null)
 			input = inputType.toString();
@@ -179,8 +179,8 @@ public class OilRefinery extends Device {
 					}
 				}
 				
-				// With OIL as input, water is never checked, so a lack of water is not reported as
-				// a failure.
+				// With OIL or LUBRICANT as input, water is never checked, so a lack of water is not
+				// reported as a failure.
 				if (getStoredLiquid(LiquidType.WATER) >= 10 && !inputType.equals(LiquidType.OIL)) {
 					if (getStoredLiquid(LiquidType.HEAVYOIL) >= 10) {
 						if (inputType.equals(LiquidType.HEAVYOIL)) {
@@ -219,7 +219,7 @@ public class OilRefinery extends Device {
 							}
 						}
 					}
-				} else if (!inputType.equals(LiquidType.OIL)) {
+				} else if (!inputType.equals(LiquidType.OIL) && !inputType.equals(LiquidType.LUBRICANT)) {
 					setFailReason("Not enough water");
 					failed = true;
 				}

@@ -10,6 +10,7 @@ import com.MT.xxxtrigger50xxx.Devices.Manufactoring.OilRefinery;
 import com.MT.xxxtrigger50xxx.MineItems;
 import com.MT.xxxtrigger50xxx.ServerTestBase;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -78,17 +79,17 @@ class LiquidsTest extends ServerTestBase {
 	void barrelPumpEmptiesAndFillsBarrelsAgain() {
 		Device bp = place(new BarrelPump(null), 30, 64, 0);
 		Inventory inv = bp.getInventory();
-		bp.setStoredLiquid(LiquidType.OIL, 100);
+		bp.setStoredLiquid(LiquidType.OIL, 200);
 		inv.setItem(0, MineItems.getBarrelStack());
 		server.tick(40);
 		ItemStack full = inv.getItem(18);
 		assertTrue(TUItems.hasLoreLineNoColor(full, "Stored: OIL"), lore(full));
-		assertEquals(0, bp.getStoredLiquid(LiquidType.OIL));
+		assertEquals(100, bp.getStoredLiquid(LiquidType.OIL));
 
 		inv.setItem(18, null);
 		inv.setItem(0, full);
 		server.tick(40);
-		assertEquals(100, bp.getStoredLiquid(LiquidType.OIL));
+		assertEquals(200, bp.getStoredLiquid(LiquidType.OIL));
 		ItemStack empty = inv.getItem(18);
 		assertTrue(MineItems.isBarrelStack(empty), lore(empty));
 
@@ -96,7 +97,7 @@ class LiquidsTest extends ServerTestBase {
 		inv.setItem(0, empty);
 		server.tick(40);
 		assertTrue(TUItems.hasLoreLineNoColor(inv.getItem(18), "Stored: OIL"));
-		assertEquals(0, bp.getStoredLiquid(LiquidType.OIL));
+		assertEquals(100, bp.getStoredLiquid(LiquidType.OIL));
 	}
 
 	@Test
@@ -118,5 +119,15 @@ class LiquidsTest extends ServerTestBase {
 		assertEquals(10, ref.getStoredLiquid(LiquidType.PETROL));
 		assertEquals(10, ref.getStoredLiquid(LiquidType.HEAVYOIL));
 		assertEquals(10, ref.getStoredLiquid(LiquidType.LIGHTOIL));
+
+		Repeater lubricant = (Repeater) rep.getBlockData();
+		lubricant.setDelay(4);
+		rep.setBlockData(lubricant);
+		server.tick(40);
+		assertEquals(10, ref.getStoredLiquid(LiquidType.LUBRICANT));
+		player.use(ref.getLocation().getBlock());
+		String lamp = ChatColor.stripColor(lore(viewItem(player, 13)));
+		assertTrue(lamp.contains("Recipe: Lubricant Processing") && !lamp.contains("Not enough water"), lamp);
+		player.closeInventory();
 	}
 }
