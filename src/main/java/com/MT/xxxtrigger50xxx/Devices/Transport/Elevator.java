@@ -111,8 +111,8 @@ public class Elevator extends Device {
 				}
 			}
 			// The stored link is checked again on every action. If the target is no longer an
-			// Elevator device, both the string and the cached location are cleared so the next
-			// action scans again. attachedUp is not reset here and keeps its last value.
+			// Elevator device, the string, the cached location and the attached elevator are
+			// cleared so the next action scans again.
 			if(upElevator != null) {
 				if(upLocation == null) {
 					upLocation = TUMaths.getStringLocation(upElevator);
@@ -120,6 +120,7 @@ public class Elevator extends Device {
 				if(!Device.isDevice(upLocation)) {
 					upElevator = null;
 					upLocation = null;
+					attachedUp = null;
 				} else {
 					Device device = Device.getDevice(upLocation);
 					if(device instanceof Elevator ele) {
@@ -127,6 +128,7 @@ public class Elevator extends Device {
 					} else {
 						upElevator = null;
 						upLocation = null;
+						attachedUp = null;
 					}
 				}
 			}
@@ -137,6 +139,7 @@ public class Elevator extends Device {
 				if(!Device.isDevice(downLocation)) {
 					downElevator = null;
 					downLocation = null;
+					attachedDown = null;
 				} else {
 					Device device = Device.getDevice(downLocation);
 					if(device instanceof Elevator ele) {
@@ -144,14 +147,14 @@ public class Elevator extends Device {
 					} else {
 						downElevator = null;
 						downLocation = null;
+						attachedDown = null;
 					}
 				}
 			}
 		}
 	}
 	/**
-	 * May return a stale elevator once the link is cleared, or null before the first successful
-	 * check.
+	 * Null before the first successful check and once the link is cleared.
 	 */
 	public Elevator getUpElevator() {
 		return attachedUp;

@@ -23,6 +23,12 @@ class ElevatorTest extends ServerTestBase {
 		player.swapHands();
 		assertEquals(65, player.getLocation().getBlockY());
 
+		player.breakBlock(block(0, 69, 40));
+		server.tick(100);
+		player.teleport(new Location(world, 0.5, 65, 40.5, 0, 0));
+		player.swapHands();
+		assertEquals(65, player.getLocation().getBlockY());
+
 		config("Use Power System", true);
 		server.tick(20);
 		player.swapHands();
