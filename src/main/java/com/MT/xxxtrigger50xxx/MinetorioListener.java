@@ -430,7 +430,7 @@ public class MinetorioListener implements Listener{
 		if(Mover.isMover(event.getItemInHand())) {
 			if( !hasWildCard && !event.getPlayer().hasPermission("MT.Mover") ) {
 				event.setCancelled(true);
-				event.getPlayer().sendMessage( cannotPlace.replace("%PERM%", "MT.Mover").replace("%DEVICE%", "Mover") );
+				event.getPlayer().sendMessage( ChatColor.translateAlternateColorCodes('&', cannotPlace.replace("%PERM%", "MT.Mover").replace("%DEVICE%", "Mover")) );
 			}else
 				new Mover(event.getBlockPlaced().getLocation()).compute();
 		}

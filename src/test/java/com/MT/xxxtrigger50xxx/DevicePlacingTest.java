@@ -18,6 +18,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import com.MT.xxxtrigger50xxx.Devices.Device;
+import com.MT.xxxtrigger50xxx.Devices.Mover;
 import com.MT.xxxtrigger50xxx.Devices.Generators.CombustionGenerator;
 import com.MT.xxxtrigger50xxx.Devices.Manufactoring.Crafter2;
 
@@ -49,6 +50,8 @@ class DevicePlacingTest extends ServerTestBase {
 		assertEquals(List.of("You need the permission MT.CombustionGenerator to place a Combustion Generator."), builder.messages);
 		assertEquals(Material.AIR, block(10, 64, 10).getType());
 		assertFalse(Device.isDevice(block(10, 64, 10).getLocation()));
+		assertFalse(place(builder, Mover.getMover(), block(10, 64, 12)));
+		assertEquals(List.of("You need the permission MT.Mover to place a Mover."), builder.messages);
 
 		assertTrue(place(player, generator, block(12, 64, 10)));
 		assertTrue(Device.isDevice(block(12, 64, 10).getLocation()));
