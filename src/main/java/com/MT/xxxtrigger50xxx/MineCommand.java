@@ -144,9 +144,7 @@ public class MineCommand implements CommandExecutor {
 				MainMenu.openGuideMenu(player, "Last");
 			}
 		}
-		// Returns false on every path, including after a subcommand succeeds. Bukkit treats false
-		// as incorrect usage.
-		return false;
+		return true;
 	}
 
 	/**

@@ -25,6 +25,7 @@ class AdminCommandTest extends ServerTestBase {
 		int admin = player.messages.indexOf(" --ADMIN ONLY-- ");
 		assertTrue(admin >= 0 && admin < player.messages.indexOf("/mt menu || Opens the main menu."), player.messages.toString());
 		assertTrue(player.messages.contains("/mt wipe recipes || Wipes all of the recipes"));
+		assertFalse(player.messages.contains("/mt"), "no usage line after the command's own answer");
 		CraftPlayer guest = join("Guest", false);
 		command(guest, "mt commands");
 		assertFalse(guest.messages.contains(" --ADMIN ONLY-- ") || guest.messages.contains("/mt wipe recipes || Wipes all of the recipes"));
