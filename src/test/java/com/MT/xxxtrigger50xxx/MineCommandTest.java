@@ -29,6 +29,8 @@ class MineCommandTest extends ServerTestBase {
 		assertTrue(MineMain.usingPowerSystem());
 		assertTrue(Files.readString(new File(MineMain.getPlugin().getDataFolder(), "config.yml").toPath()).contains("Use Power System: true"));
 		assertTrue(viewItem(player, 0).getItemMeta().getLore().toString().contains("true"));
+		player.click(6, ClickType.RIGHT);
+		assertEquals(0.9, MineMain.techScale);
 		CraftPlayer guest = join("Guest2", false);
 		command(guest, "mt config");
 		assertEquals(null, guest.getOpenInventory());
