@@ -114,16 +114,12 @@ public class OilRefinery extends Device {
 		
 		if (inputType != null) {
 			if (inputType.equals(LiquidType.HEAVYOIL)) {
-				recipeType = "Heavy Oil Cracking";
-				
 				lore.add(MineUtil.colon("Water", getStoredLiquid(LiquidType.WATER)+""));
 				lore.add(MineUtil.colon("Heavy Oil", getStoredLiquid(LiquidType.HEAVYOIL)+""));
 				lore.add(MineUtil.colon("Light Oil", getStoredLiquid(LiquidType.LIGHTOIL)+""));
 			}
 			
 			if (inputType.equals(LiquidType.LIGHTOIL)) {
-				recipeType = "Light Oil Cracking";
-				
 				lore.add(MineUtil.colon("Water", getStoredLiquid(LiquidType.WATER)+""));
 				lore.add(MineUtil.colon("Light Oil", getStoredLiquid(LiquidType.LIGHTOIL)+""));
 				lore.add(MineUtil.colon("Petroleum", getStoredLiquid(LiquidType.PETROL)+""));
