@@ -49,15 +49,16 @@ public class MineUtil {
         }
     }
     /**
-     * A damage below 1 becomes a chance instead: the item is hit only when a roll from
-     * rollRange(0, 99) is at most 100*damage, e.g. 0.25 needs a roll of 25 or less. A damage of 1
-     * or more always applies, truncated after adding, so current 10 plus 2.7 gives 12.
+     * A damage below 1 becomes a chance instead: the item takes 1 damage (a 0 none) only when a
+     * roll from rollRange(0, 99) is at most 100*damage, e.g. 0.25 needs a roll of 25 or less. A
+     * damage of 1 or more always applies, truncated after adding, so current 10 plus 2.7 gives 12.
      */
     public static void damageItemStack(ItemStack stack, Location location, Inventory inv, double damage) {
         boolean takeDamage = true;
         if(damage < 1) {
         	if(TUMaths.rollRange(0, 99) <= (100*damage)) {
         		takeDamage = true;
+        		damage = Math.ceil(damage);
         	}else {
         		takeDamage = false;
         	}

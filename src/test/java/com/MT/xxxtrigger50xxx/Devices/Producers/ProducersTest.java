@@ -137,6 +137,7 @@ class ProducersTest extends ServerTestBase {
 	@Test
 	void minerMinesTheLayerBelowOrRollsTheOreTable() {
 		config("Miner Mode", 1);
+		config("Pickaxe Damage Amount", 0.99);
 		Device d = place(new AutoMiner(null), 600, 64, 0);
 		d.getInventory().setItem(0, new ItemStack(Material.WOODEN_PICKAXE));
 		block(603, 62, 3).setType(Material.IRON_ORE);
@@ -147,6 +148,8 @@ class ProducersTest extends ServerTestBase {
 		assertEquals(Material.IRON_ORE, block(603, 62, 3).getType(), "a wooden pickaxe cannot break iron ore");
 		assertEquals(Material.STONE, block(610, 62, 0).getType(), "outside the 15x15 layer");
 		assertEquals(Material.COAL, d.getInventory().getItem(18).getType());
+		assertEquals(1, ((Damageable) d.getInventory().getItem(0).getItemMeta()).getDamage(), "a damage of 0.99 wears 1 whenever its roll passes, here always");
+		config("Pickaxe Damage Amount", 1);
 		config("Miner Mode", 0);
 		Device v = place(new AutoMiner(null), 700, 64, 0);
 		v.getInventory().setItem(0, new ItemStack(Material.IRON_PICKAXE));
