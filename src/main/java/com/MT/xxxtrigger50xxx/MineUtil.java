@@ -219,7 +219,7 @@ public class MineUtil {
 
         StringBuilder currentLine = new StringBuilder();
         for (String word : words) {
-            if (currentLine.length() + word.length() > maxWidth) {
+            if (currentLine.length() > 0 && currentLine.length() + word.length() > maxWidth) {
                 wrappedLines.add(currentLine.toString());
                 currentLine = new StringBuilder();
             }
