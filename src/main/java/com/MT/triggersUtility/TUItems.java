@@ -70,6 +70,7 @@ public class TUItems {
 	}
 	
 	public static void removeLore(ItemStack item, String loreLine) {
+		if(!isValid(item)) return;
 		ArrayList<String> itemLore = new ArrayList<>();
 		ItemMeta meta = item.getItemMeta();
 		if(item.hasItemMeta() && item.getItemMeta().hasLore()) {
@@ -87,7 +88,7 @@ public class TUItems {
 		item.setItemMeta(meta);
 	}
 	public static void removeLoreNoColor(ItemStack item, String loreLine) {
-		if(item ==null) return;
+		if(!isValid(item)) return;
 		
 		ArrayList<String> itemLore = new ArrayList<>();
 		ItemMeta meta = item.getItemMeta();
@@ -481,6 +482,8 @@ public class TUItems {
 		
 		if(stack!=null) {
 		String result = ":::TYPE:::"+stack.getType().toString();
+		// Air has no meta, so only its type and amount are written.
+		if(stack.getItemMeta()==null) return result+":::AMOUNT:::"+stack.getAmount();
 		
 		// Reads the meta of the stack directly. The order of sections here does not matter to the
 		// parser, which scans for tags anywhere.
