@@ -604,9 +604,9 @@ public class TUItems {
 		ItemStack stack = createItem(mat,name,lore);
 		stack.setAmount(amount);
 		for(Enchantment ench : enchs.keySet()) {
-			// addEnchantment rejects enchantments that cannot normally go on this material or
-			// exceed the normal level range.
-			stack.addEnchantment(ench, enchs.get(ench));
+			// Unsafe, so an enchantment the stored item carried beyond the normal level range or
+			// material comes back as it was.
+			stack.addUnsafeEnchantment(ench, enchs.get(ench));
 		}
 		
 		if(damage!=-1) {
