@@ -56,8 +56,8 @@ public abstract class Saveable implements Serializable {
 		// data folder.
 		File file = new File(plugin.getDataFolder() + File.separator + fileLocation);
 		file.getParentFile().mkdirs();
-		try {
-			ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file));
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(this);
 			os.close();
 		} catch (FileNotFoundException e) {
@@ -133,9 +133,7 @@ public abstract class Saveable implements Serializable {
 			TUMaths.dm("FileSize is: " + mb + "mb for" + file.getName() + " All Saveables Total Size: " + mbSize);
 		}
 		Saveable saveable = null;
-		try {
-			FileInputStream fis = null;
-			fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			Object object = is.readObject();
 			is.close();
