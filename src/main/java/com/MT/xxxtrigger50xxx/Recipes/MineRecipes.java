@@ -258,7 +258,7 @@ public class MineRecipes {
 			}
 			@Override
 			public void onLeftClick(Player player) {
-				if(canEdit == false) {
+				if(canEdit == false || face.selected == null) {
 					return;
 				}
 				//Save the recipe laid out in the grid.
@@ -363,7 +363,7 @@ public class MineRecipes {
 			}
 			@Override
 			public void onLeftClick(Player player) {
-				if(canEdit == false) {
+				if(canEdit == false || face.selectedData == null) {
 					return;
 				}
 				//Change where it's crafted.
@@ -406,7 +406,7 @@ public class MineRecipes {
 			}
 			@Override
 			public void onRightClick(Player player) {
-				if(canEdit == false) {
+				if(canEdit == false || face.selectedData == null) {
 					return;
 				}
 				//Delete it.
