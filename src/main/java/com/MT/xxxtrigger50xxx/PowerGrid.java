@@ -154,9 +154,9 @@ public class PowerGrid{
 		return false;
 	}
 	/**
-	 * If the buffer is short, batteries must hold the full amount, but only the shortfall is taken
-	 * from them. For example, need 50 with buffer 30 requires 50 stored and removes 20. When
-	 * batteries fall short, nothing is consumed or recorded.
+	 * If the buffer is short, batteries must hold the shortfall, as in hasPower, and only the
+	 * shortfall is taken from them. For example, need 50 with buffer 30 requires 20 stored and
+	 * removes 20. When batteries fall short, nothing is consumed or recorded.
 	 */
 	public void consumePower(Device consumer, int power) {
 		if(!MineMain.usingPowerSystem()) {
@@ -171,7 +171,7 @@ public class PowerGrid{
 			consumerSources.put(consumer, power);
 		}else {
 			int needed = power;
-			if(batteryPower() >= needed) {
+			if(batteryPower() >= needed - this.power) {
 				needed -= this.power;
 				this.power=0;
 				consumerSources.put(consumer, power);
