@@ -106,8 +106,8 @@ public class PlayerData extends Saveable{
 	
 	/**
 	 * Needs an entry in techProgression for the current research, which setCurrentResearch
-	 * creates; otherwise unboxing null throws. On completion, the data is saved before the player
-	 * is notified, and currentResearch is cleared last because the message uses it.
+	 * creates; otherwise unboxing null throws. On completion, the player is notified, then
+	 * currentResearch is cleared (the message uses it) and the data is saved.
 	 */
 	public void progressTech() {
 		if(currentResearch != null) {
@@ -118,12 +118,12 @@ public class PlayerData extends Saveable{
 				techProgression.remove(currentResearch);
 				unlockedTechs.add(currentResearch);
 				Player player = getPlayer();
-				save();
 				if(player != null && player.isOnline()) {
 					player.playSound(player, Sound.UI_TOAST_CHALLENGE_COMPLETE, 0.5f, 1.1f);
 					player.sendMessage(ChatColor.GREEN+"You've finished "+currentResearch+" research!");
 				}
 				currentResearch = null;
+				save();
 			}
 		}
 	}

@@ -10,6 +10,9 @@ import com.MT.xxxtrigger50xxx.ServerTestBase;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Generators.SolarPanel;
 
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
@@ -25,7 +28,7 @@ class ResearchTest extends ServerTestBase {
 	}
 
 	@Test
-	void labAdvancesTheChosenResearchToTheEnd() {
+	void labAdvancesTheChosenResearchToTheEnd() throws Exception {
 		command(player, "mt research");
 		int slot = 0;
 		while (!"Solar Harvesting".equals(name(player, slot))) slot++;
@@ -51,6 +54,9 @@ class ResearchTest extends ServerTestBase {
 		PlayerData pd = PlayerData.getPlayerData(player.getUniqueId().toString());
 		assertTrue(pd.hasTech("Solar Harvesting"));
 		assertEquals(null, pd.getCurrentResearch());
+		try (ObjectInputStream saved = new ObjectInputStream(new FileInputStream(pd.getFile()))) {
+			assertEquals(null, ((PlayerData) saved.readObject()).getCurrentResearch(), "the saved data");
+		}
 		assertEquals(2, Device.getDevice(block(3, 64, 0).getLocation()).getInventory().getItem(0).getAmount());
 		command(player, "mt research");
 		assertEquals("Solar Harvesting", name(player, 0));
