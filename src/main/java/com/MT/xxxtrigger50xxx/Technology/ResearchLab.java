@@ -293,7 +293,7 @@ public class ResearchLab extends Device{
 
 			@Override
 			public void scrollingActionClick(Player player, ItemStack item, InventoryClickEvent event) {
-				pd.setCurrentResearch(stacks.get(item));
+				if(unlockableTechs.contains(stacks.get(item))) pd.setCurrentResearch(stacks.get(item));
 				
 				if(from != null) {
 					player.openInventory(from.getInventory());

@@ -64,6 +64,11 @@ class ResearchTest extends ServerTestBase {
 		slot = 0;
 		while (!"Steam Technology".equals(name(player, slot))) slot++;
 		assertEquals(Material.BLACK_CONCRETE, viewItem(player, slot).getType());
+		// Neither a locked nor an unlocked tech becomes the research.
+		player.click(slot, ClickType.LEFT);
+		assertEquals(null, pd.getCurrentResearch());
+		player.click(0, ClickType.LEFT);
+		assertEquals(null, pd.getCurrentResearch());
 	}
 
 	@Test
