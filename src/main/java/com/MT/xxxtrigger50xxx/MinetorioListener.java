@@ -526,6 +526,10 @@ public class MinetorioListener implements Listener{
 	
 	@EventHandler
 	public void onBreak(BlockBreakEvent event) {
+		// A break another plugin or handler has already cancelled leaves the block, so nothing is
+		// removed or dropped.
+		if( event.isCancelled() )
+			return;
 		// Removing the lever undoes the both-sides override set in onPlace.
 		if( event.getBlock().getType().equals(Material.LEVER) && Mover.isMover( event.getBlock().getRelative(BlockFace.DOWN).getLocation() ) ) {
 			Mover mover = Mover.getMover(event.getBlock().getRelative(BlockFace.DOWN).getLocation());

@@ -14,6 +14,7 @@ import org.bukkit.block.Furnace;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -57,6 +58,12 @@ class DevicePlacingTest extends ServerTestBase {
 		assertTrue(Device.isDevice(block(12, 64, 10).getLocation()));
 		((Furnace) block(12, 64, 10).getState()).getInventory().setFuel(new ItemStack(Material.COAL, 5));
 		takeDrops();
+		// a break another plugin has already cancelled, as region protection does
+		BlockBreakEvent denied = new BlockBreakEvent(block(12, 64, 10), player);
+		denied.setCancelled(true);
+		server.getPluginManager().callEvent(denied);
+		assertTrue(Device.isDevice(block(12, 64, 10).getLocation()));
+		assertEquals(List.of(), takeDrops());
 		assertTrue(player.breakBlock(block(12, 64, 10)));
 		assertFalse(Device.isDevice(block(12, 64, 10).getLocation()));
 		List<ItemStack> drops = takeDrops();
