@@ -1553,9 +1553,9 @@ public class MinetorioListener implements Listener{
 						Block block = world.getBlockAt(x, y, z).getLocation().add(loc).getBlock();
 						if( !block.getType().equals(Material.BEDROCK) && !block.getType().isAir() ) {
 							distance = block.getLocation().distance(loc);
-							// Break chance by distance: 100% up to 4 blocks, 90% from 5, 25% from
+							// Break chance by distance: 100% below 5 blocks, 90% from 5, 25% from
 							// 7 and 10% from 8.
-							if( distance <= 4)
+							if( distance < 5)
 								chance = 100;
 							if( distance >= 5)
 								chance = 90;
