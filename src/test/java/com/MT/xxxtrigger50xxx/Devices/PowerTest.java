@@ -72,6 +72,8 @@ class PowerTest extends ServerTestBase {
 		assertEquals("Producing Power", ChatColor.stripColor(inv.getSmelting().getItemMeta().getDisplayName()));
 		assertEquals(15, gen.lastGen);
 		assertEquals(15, gen.getGrid().getLastGenerate());
+		server.tick(20 * 160);
+		assertEquals("No Fuel", ChatColor.stripColor(furnace(100, 64, 0).getSmelting().getItemMeta().getDisplayName()), "coal burnt out");
 	}
 
 	@Test

@@ -116,6 +116,8 @@ public class CombustionGenerator extends Device {
 					
 					updateSmeltSlot();
 					visualUpdate(TUMaths.isPlayerNearby(getLocation(), 64)); // This is the only time we should do this, any other time we let this process normally
+				} else {
+					updateSmeltSlot();
 				}
 			}
 			
