@@ -104,6 +104,7 @@ public class BarrelPump extends Device {
 			}
 			
 			for(ItemStack input: this.getInputItems()) {
+				if(getOutputSlot() == -1)break;
 				if(!input.getType().equals(Material.BARREL))continue;
 				if(!MineItems.isBarrelStack(input))continue;
 				
@@ -160,9 +161,9 @@ public class BarrelPump extends Device {
 	private void moveLiquids(HashSet<Device> devices, LiquidType liquidType, boolean playerNear) {
 		if(devices.size() > 0) {
 			boolean waterGiven = false;
-			// Integer split of 100 units, e.g. 3 devices get 33 each and more than 100 devices get
-			// 0. A device needing less than its share takes only what it needs.
-			int baseWaterEach = 100 / devices.size();
+			// Integer split of up to 100 units the pump holds, e.g. 3 devices get 33 each and more
+			// than 100 devices get 0. A device needing less than its share takes only what it needs.
+			int baseWaterEach = Math.min(100, getStoredLiquid(liquidType)) / devices.size();
 			
 			for(Device device : devices) {
 				if(device.getStoredLiquid(liquidType) < device.getMaxLiquid(liquidType)) {

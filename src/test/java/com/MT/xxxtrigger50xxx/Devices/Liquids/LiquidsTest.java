@@ -98,6 +98,27 @@ class LiquidsTest extends ServerTestBase {
 		server.tick(40);
 		assertTrue(TUItems.hasLoreLineNoColor(inv.getItem(18), "Stored: OIL"));
 		assertEquals(100, bp.getStoredLiquid(LiquidType.OIL));
+
+		for (int slot = 19; slot <= 25; slot++) inv.setItem(slot, new ItemStack(Material.STONE));
+		bp.setStoredLiquid(LiquidType.OIL, 200);
+		inv.setItem(0, MineItems.getBarrelStack());
+		inv.setItem(1, MineItems.getBarrelStack());
+		server.tick(40);
+		assertTrue(TUItems.hasLoreLineNoColor(inv.getItem(26), "Stored: OIL"));
+		assertTrue(MineItems.isBarrelStack(inv.getItem(1)), "the second barrel waits for a free output slot");
+		assertEquals(100, bp.getStoredLiquid(LiquidType.OIL));
+	}
+
+	@Test
+	void barrelPumpPipesOnlyTheLiquidItHolds() {
+		Device bp = place(new BarrelPump(null), 50, 64, 0);
+		block(51, 64, 0).setType(Material.DIORITE_WALL);
+		block(52, 64, 0).setType(Material.POLISHED_DIORITE);
+		Device boiler = place(new Boiler(null), 53, 64, 0);
+		bp.setStoredLiquid(LiquidType.WATER, 30);
+		server.tick(40);
+		assertEquals(30, boiler.getStoredLiquid(LiquidType.WATER));
+		assertEquals(0, bp.getStoredLiquid(LiquidType.WATER));
 	}
 
 	@Test
