@@ -98,6 +98,24 @@ class PowerTest extends ServerTestBase {
 	}
 
 	@Test
+	void pumpAwayFromPlayersStillDrawsPowerForEachDelivery() {
+		block(600, 63, 0).setType(Material.WATER);
+		place(new Pump(null), 600, 64, 0);
+		block(600, 65, 0).setType(Material.DIORITE_WALL);
+		block(601, 65, 0).setType(Material.DIORITE_WALL);
+		block(602, 65, 0).setType(Material.POLISHED_DIORITE);
+		Device boiler = place(new Boiler(null), 602, 64, 0);
+		Battery2 battery = (Battery2) place(new Battery2(null), 600, 64, 3);
+		battery.setStored(1000);
+		server.tick(80);
+		assertEquals(100, boiler.getStoredLiquid(LiquidType.WATER));
+		player.teleport(new Location(world, 600.5, 64, 300.5));
+		int before = battery.getStored();
+		server.tick(300);
+		assertEquals(before - 33, battery.getStored(), "15 s: pump idle 15 + 5 actions of 3, battery's own 3");
+	}
+
+	@Test
 	void petroleumEngineBurnsPetrol() {
 		Device engine = place(new PetroleumEngine(null), 300, 64, 0);
 		engine.setStoredLiquid(LiquidType.PETROL, 100);

@@ -211,6 +211,7 @@ public class Pump extends Device{
 			if (this.scannedPipes && !nearby) {
 				
 				if (lastDevices!=null && lastDevices.size() > 0) {
+					getGrid().consumePower(this, getActionPower());
 					moveLiquids(lastDevices, liquidType, TUMaths.isPlayerNearby(getLocation(), 8));
 				}
 			}
