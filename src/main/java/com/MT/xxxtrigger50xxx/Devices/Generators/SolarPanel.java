@@ -48,11 +48,10 @@ public class SolarPanel extends Device {
 	public void action() {
 		
 		if (getGrid() != null) {
-			// Works only under full sky light of 15; otherwise no power and the producing flag is
-			// left unchanged.
+			setProducingPower(false);
+			// Works only under full sky light of 15; otherwise no power.
 			if (getLocation().getBlock().getLightFromSky() == 15) {
 				// Extract power from a generator
-				setProducingPower(false);
 				int power = 0;
 				World world = getLocation().getBlock().getWorld();
 				// World time steps power up to 3 by tick 4000, back down to 1 by 10000, and to 0
