@@ -70,6 +70,7 @@ public class LiquidUtil {
 				}
 				
 				if(maxScans <= 0) {
+					unscannedPiping.clear();
 					break;
 				}
 			}

@@ -51,7 +51,7 @@ public class Pump extends Device{
 		setStoreForm(false);
 		
 		
-		if (loc!=null) waterAmount *= calculateWaterBlocks(getLocation(), 25);
+		if (loc!=null) waterAmount = calculateWaterBlocks(getLocation(), 25);
 	
 	}
 				
@@ -77,7 +77,7 @@ public class Pump extends Device{
 
         while (!queue.isEmpty() && waterBlocks < maxBlocks) {
             Location current = queue.poll();
-            visited.add(current);
+            if (!visited.add(current)) continue;
 
             // Check if the current block is water and increase count
             Block currentBlock = world.getBlockAt(current);
@@ -224,9 +224,9 @@ public class Pump extends Device{
 					getGrid().consumePower(this, getActionPower());
 				
 					HashSet<Device> devices = LiquidUtil.getConnectedDevices(getLocation().getBlock(), liquidType);
-					// The set is copied before filtering, so refineries removed below are still in
+					// The same set is filtered below, so refineries removed there stay out of
 					// lastDevices for later rounds.
-					this.lastDevices = new HashSet<Device>(devices);
+					this.lastDevices = devices;
 				
 					// For oil, a connected OilRefinery is kept only if its input liquid is unset
 					// or is oil. Any other refinery is dropped from this round's targets.
