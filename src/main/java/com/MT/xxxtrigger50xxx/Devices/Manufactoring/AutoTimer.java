@@ -123,11 +123,15 @@ public class AutoTimer extends Device {
 						Powerable wire = (Powerable)block.getBlockData();
 						wire.setPowered(true);
 						block.setBlockData(wire);
-						// The observer is switched back off 10 server ticks later.
+						// The observer is switched back off 10 server ticks later, if an observer is
+						// still there; its data is read again, so a replaced one keeps its own facing.
 						Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MineMain.getPlugin(), new Runnable() {
 							public void run() {
-								wire.setPowered(false);
-								block.setBlockData(wire);
+								if(block.getType().equals(Material.OBSERVER)) {
+									Powerable now = (Powerable)block.getBlockData();
+									now.setPowered(false);
+									block.setBlockData(now);
+								}
 							}
 						}, 10);
 						setConsumingPower(true);

@@ -118,5 +118,10 @@ class ManufacturingTest extends ServerTestBase {
 		}
 		// 10 s: the first pulse at once, then one every 3 s
 		assertEquals(4, pulses);
+		// an observer broken while pulsed is not put back when the pulse ends
+		while (!((Powerable) block(51, 64, 0).getBlockData()).isPowered()) server.tick(1);
+		player.breakBlock(block(51, 64, 0));
+		server.tick(10);
+		assertEquals(Material.AIR, block(51, 64, 0).getType());
 	}
 }
