@@ -124,6 +124,11 @@ public class OilRefinery extends Device {
 				lore.add(MineUtil.colon("Light Oil", getStoredLiquid(LiquidType.LIGHTOIL)+""));
 				lore.add(MineUtil.colon("Petroleum", getStoredLiquid(LiquidType.PETROL)+""));
 			}
+			
+			if (inputType.equals(LiquidType.LUBRICANT)) {
+				lore.add(MineUtil.colon("Heavy Oil", getStoredLiquid(LiquidType.HEAVYOIL)+""));
+				lore.add(MineUtil.colon("Lubricant", getStoredLiquid(LiquidType.LUBRICANT)+""));
+			}
 		}
 		
 		lore.add(MineUtil.colon("Input Liquid", input));
@@ -152,26 +157,38 @@ public class OilRefinery extends Device {
 					inputType = LiquidType.OIL;
 				
 				// Each branch is guarded by its own input type, so at most one recipe converts per
-				// cycle. Example: 10 heavy oil becomes 10 lubricant.
+				// cycle. Example: 10 heavy oil becomes 10 lubricant, when 10 more lubricant fits.
 				if (getStoredLiquid(LiquidType.HEAVYOIL) >= 10) {
 					if (inputType.equals(LiquidType.LUBRICANT)) {
-						setStoredLiquid(LiquidType.HEAVYOIL, getStoredLiquid(LiquidType.HEAVYOIL) - 10);
-						setStoredLiquid(LiquidType.LUBRICANT, getStoredLiquid(LiquidType.LUBRICANT) + 10); 
-						consume = true;
+						if (getStoredLiquid(LiquidType.LUBRICANT) + 10 <= 100) {
+							setStoredLiquid(LiquidType.HEAVYOIL, getStoredLiquid(LiquidType.HEAVYOIL) - 10);
+							setStoredLiquid(LiquidType.LUBRICANT, getStoredLiquid(LiquidType.LUBRICANT) + 10); 
+							consume = true;
+						} else {
+							setFailReason("No space for lubricant output.");
+							failed = true;
+						}
 					}
 				}
 				
-				// Example: 30 oil becomes 10 petrol, 10 heavy oil and 10 light oil.
+				// Example: 30 oil becomes 10 petrol, 10 heavy oil and 10 light oil, when 10 more of
+				// each fits.
 				if (getStoredLiquid(LiquidType.OIL) >= 30) {
 					//Input of 30 oil for 3 outputs
 					
 					if (inputType.equals(LiquidType.OIL)) {
-						setStoredLiquid(LiquidType.OIL, getStoredLiquid(LiquidType.OIL) - 30);
-						
-						setStoredLiquid(LiquidType.PETROL, getStoredLiquid(LiquidType.PETROL) + 10); 
-						setStoredLiquid(LiquidType.HEAVYOIL, getStoredLiquid(LiquidType.HEAVYOIL) + 10); 
-						setStoredLiquid(LiquidType.LIGHTOIL, getStoredLiquid(LiquidType.LIGHTOIL) + 10); 
-						consume = true;
+						if (getStoredLiquid(LiquidType.PETROL) + 10 <= 100 && getStoredLiquid(LiquidType.HEAVYOIL) + 10 <= 100
+								&& getStoredLiquid(LiquidType.LIGHTOIL) + 10 <= 100) {
+							setStoredLiquid(LiquidType.OIL, getStoredLiquid(LiquidType.OIL) - 30);
+							
+							setStoredLiquid(LiquidType.PETROL, getStoredLiquid(LiquidType.PETROL) + 10); 
+							setStoredLiquid(LiquidType.HEAVYOIL, getStoredLiquid(LiquidType.HEAVYOIL) + 10); 
+							setStoredLiquid(LiquidType.LIGHTOIL, getStoredLiquid(LiquidType.LIGHTOIL) + 10); 
+							consume = true;
+						} else {
+							setFailReason("No space for oil cracking output.");
+							failed = true;
+						}
 					}
 				}
 				
@@ -180,9 +197,9 @@ public class OilRefinery extends Device {
 				if (getStoredLiquid(LiquidType.WATER) >= 10 && !inputType.equals(LiquidType.OIL)) {
 					if (getStoredLiquid(LiquidType.HEAVYOIL) >= 10) {
 						if (inputType.equals(LiquidType.HEAVYOIL)) {
-							// Light oil must be below 100 for this to run. Example: 10 heavy oil
-							// plus 10 water becomes 20 light oil.
-							if (getStoredLiquid(LiquidType.LIGHTOIL) < 100) {
+							// The 20 light oil made must fit under 100 for this to run. Example: 10
+							// heavy oil plus 10 water becomes 20 light oil.
+							if (getStoredLiquid(LiquidType.LIGHTOIL) + 20 <= 100) {
 								
 								setStoredLiquid(LiquidType.HEAVYOIL, getStoredLiquid(LiquidType.HEAVYOIL) - 10);//Heavy oil used
 								
@@ -200,7 +217,7 @@ public class OilRefinery extends Device {
 					if (getStoredLiquid(LiquidType.LIGHTOIL) >= 10) {
 						if (inputType.equals(LiquidType.LIGHTOIL)) {
 							// Example: 10 light oil plus 10 water becomes 10 petrol.
-							if (getStoredLiquid(LiquidType.PETROL) < 100) {
+							if (getStoredLiquid(LiquidType.PETROL) + 10 <= 100) {
 								//process the light
 								
 								setStoredLiquid(LiquidType.LIGHTOIL, getStoredLiquid(LiquidType.LIGHTOIL) - 10);//Light oil used

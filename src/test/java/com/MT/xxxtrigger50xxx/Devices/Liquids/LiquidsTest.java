@@ -150,5 +150,19 @@ class LiquidsTest extends ServerTestBase {
 		String lamp = ChatColor.stripColor(lore(viewItem(player, 13)));
 		assertTrue(lamp.contains("Recipe: Lubricant Processing") && !lamp.contains("Not enough water"), lamp);
 		player.closeInventory();
+
+		// an output without room for what a recipe makes stops it, and nothing is taken
+		ref.setStoredLiquid(LiquidType.HEAVYOIL, 10);
+		ref.setStoredLiquid(LiquidType.LUBRICANT, 95);
+		server.tick(40);
+		assertEquals(10, ref.getStoredLiquid(LiquidType.HEAVYOIL));
+		assertEquals("No space for lubricant output.", ref.getFailReason());
+		lubricant.setDelay(1);
+		rep.setBlockData(lubricant);
+		ref.setStoredLiquid(LiquidType.OIL, 30);
+		ref.setStoredLiquid(LiquidType.PETROL, 95);
+		server.tick(40);
+		assertEquals(30, ref.getStoredLiquid(LiquidType.OIL));
+		assertEquals("No space for oil cracking output.", ref.getFailReason());
 	}
 }
