@@ -344,10 +344,12 @@ public class AdvancedAssembler extends Device{
 					
 				
 					getLocation().getWorld().playSound(getLocation(), Sound.ENTITY_SHEEP_SHEAR, 0.2f, 1);
+					getGrid().consumePower(this, getActionPower());
+					setConsumingPower(true);
 					
 					failReason = "None";
 					
-					return "Failed";
+					return "Success";
 				}
 				else {
 				

@@ -263,8 +263,10 @@ public class BasicAssembler extends Device{
 						getInventory().setItem(getOutputSlot(), new ItemStack(Material.BUCKET, buckets));
 					}
 					getLocation().getWorld().playSound(getLocation(), Sound.ENTITY_SHEEP_SHEAR, 0.2f, 1.0f);
+					getGrid().consumePower(this, getActionPower());
+					setConsumingPower(true);
 					failReason = "None";
-					return "Failed";
+					return "Success";
 				}
 				return "Failed";
 			}

@@ -229,7 +229,10 @@ public class Crafter2 extends Device {
 							getInventory().setItem(getOutputSlot(), new ItemStack(Material.BUCKET, buckets));
 						}
 						getLocation().getWorld().playSound(getLocation(), Sound.ENTITY_SHEEP_SHEAR, 0.2f, 1f);
+						getGrid().consumePower(this, getActionPower());
+						setConsumingPower(true);
 						setFailReason("None");
+						return "Success";
 					} else
 						return "Failed";
 				} else {
@@ -241,7 +244,7 @@ public class Crafter2 extends Device {
 		} else {
 			setFailReason("No Target Craft Found");
 		}	
-		// Every path returns "Failed"; the real outcome is carried by the fail reason.
+		// Every path but a craft returns "Failed"; the fail reason tells why.
 		return "Failed";
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.MT.triggersUtility.TUItems;
+import com.MT.xxxtrigger50xxx.Devices.Battery2;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Device.LiquidType;
 import com.MT.xxxtrigger50xxx.MineItems;
@@ -64,6 +65,33 @@ class ManufacturingTest extends ServerTestBase {
 		assertEquals(5, asm.getStoredLiquid(LiquidType.PETROL));
 		assertEquals(1, inv.getItem(0).getAmount());
 		player.closeInventory();
+	}
+
+	@Test
+	void assemblersAndCrafterTakeTheirActionPowerForEachCraft() {
+		config("Use Power System", true);
+		Battery2[] batteries = new Battery2[3];
+		Device[] crafters = { new AdvancedAssembler(null), new BasicAssembler(null), new Crafter2(null) };
+		for (int i = 0; i < 3; i++) {
+			batteries[i] = (Battery2) place(new Battery2(null), 30 * i, 64, 40);
+			batteries[i].setStored(100);
+			crafters[i] = place(crafters[i], 30 * i + 1, 64, 40);
+		}
+		selectRecipe(crafters[0], "Plastic Bar");
+		selectRecipe(crafters[1], "Iron Plate");
+		player.closeInventory();
+		((AdvancedAssembler) crafters[0]).setStoredLiquid(LiquidType.PETROL, 20);
+		crafters[0].getInventory().setItem(0, new ItemStack(Material.COAL, 2));
+		crafters[1].getInventory().setItem(0, new ItemStack(Material.IRON_INGOT, 2));
+		crafters[2].getInventory().setItem(22, new ItemStack(Material.STICK));
+		crafters[2].getInventory().setItem(0, new ItemStack(Material.OAK_PLANKS, 4));
+		server.tick(200);
+		config("Use Power System", false);
+		// 10 s of idle draw and the battery's own pulls leave 89; each of the two crafts takes 5 (the crafter 2)
+		assertEquals(89 - 2 * 5, batteries[0].getStored());
+		assertEquals(89 - 2 * 5, batteries[1].getStored());
+		assertEquals(89 - 2 * 2, batteries[2].getStored());
+		assertEquals(new ItemStack(Material.STICK, 4), crafters[2].getInventory().getItem(16));
 	}
 
 	@Test
