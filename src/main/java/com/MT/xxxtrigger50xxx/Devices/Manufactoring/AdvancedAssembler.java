@@ -130,6 +130,12 @@ public class AdvancedAssembler extends Device{
 		ItemStack targetCraft =  TUItems.createItem(Material.BARRIER, ChatColor.RED+"No Recipe Selected", 
 				TUItems.basicLore(ChatColor.GOLD+"Left Click: " + ChatColor.WHITE+"Change Recipe"));
 	
+		// A selection whose recipe data no longer exists is cleared with its cached target, so
+		// slot 22 falls back to the barrier and nothing more is crafted.
+		if (recipeDataFileName!=null && RecipeData.getRecipeData(recipeDataFileName)==null) {
+			recipeDataFileName = null;
+			this.cachedTarget = null;
+		}
 		// cachedTarget is set only here. produceCraft finds no target until the UI has been built
 		// with a recipe selected.
 		if (recipeDataFileName!=null) {

@@ -118,9 +118,10 @@ public class BasicAssembler extends Device{
 				cachedTarget = targetCraft.clone();
 				TUItems.addLore(targetCraft, ChatColor.GOLD + "Left Click: " + ChatColor.WHITE + "Change Recipe");
 			}else {
-				// A selection whose recipe data no longer exists is cleared, so slot 22 falls back
-				// to the barrier.
+				// A selection whose recipe data no longer exists is cleared with its cached target,
+				// so slot 22 falls back to the barrier and nothing more is crafted.
 				recipeDataFileName = null;
+				cachedTarget = null;
 			}
 		}
 		inv.setItem(22, targetCraft);

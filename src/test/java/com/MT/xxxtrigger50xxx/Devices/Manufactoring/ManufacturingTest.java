@@ -68,6 +68,25 @@ class ManufacturingTest extends ServerTestBase {
 	}
 
 	@Test
+	void advancedAssemblerWhoseRecipeIsWipedOpensWithNoRecipeAndStops() {
+		AdvancedAssembler asm = (AdvancedAssembler) place(new AdvancedAssembler(null), 60, 64, 0);
+		selectRecipe(asm, "Plastic Bar");
+		player.closeInventory();
+		asm.setStoredLiquid(LiquidType.PETROL, 20);
+		asm.getInventory().setItem(0, new ItemStack(Material.COAL, 2));
+		server.tick(110);
+		assertEquals(1, asm.getInventory().getItem(0).getAmount());
+		command(player, "mt wipe recipes");
+		player.use(asm.getLocation().getBlock());
+		ItemStack target = viewItem(player, 22);
+		player.closeInventory();
+		server.tick(100);
+		command(player, "mt default recipes");
+		assertEquals(Material.BARRIER, target.getType());
+		assertEquals(1, asm.getInventory().getItem(0).getAmount());
+	}
+
+	@Test
 	void assemblersAndCrafterTakeTheirActionPowerForEachCraft() {
 		config("Use Power System", true);
 		Battery2[] batteries = new Battery2[3];
