@@ -156,8 +156,9 @@ public class Crafter2 extends Device {
 					ings = getIngrediants(recipe);
 					if(ings.size() == 0) {
 						canCraft = false; continue;}
-					// Plank ingredients are swapped to the first plank type found in the inputs,
-					// so a recipe listing oak planks can be crafted with any single wood.
+					// Oak plank ingredients are swapped to the first plank type found in the inputs,
+					// so a recipe listing oak planks can be crafted with any single wood, while a
+					// recipe naming another wood keeps it.
 					Material woodType = Material.OAK_PLANKS;
 					for(ItemStack stack : getInputItems()) {
 						if(stack.getType().toString().contains("_PLANKS")) {
@@ -167,7 +168,7 @@ public class Crafter2 extends Device {
 					}
 					if(!woodType.equals(Material.OAK_PLANKS)) {
 						for(ItemStack ing : ings) {
-							if(ing.getType().toString().contains("_PLANKS"))
+							if(ing.getType().equals(Material.OAK_PLANKS))
 								ing.setType(woodType);
 						}
 					}

@@ -114,7 +114,7 @@ public class Crusher extends Device {
 					}
 				} else setFailReason("Not enough power");
 			}
-			if(!crushedd)
+			if(!crushedd && getGrid().hasPower(getActionPower()))
 				setFailReason("Nothing to crush");
 			if(playerNear) {
 				if(playSound) {
