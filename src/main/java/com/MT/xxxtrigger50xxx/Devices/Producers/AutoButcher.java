@@ -139,7 +139,14 @@ public class AutoButcher extends Device
 							// cows, one dies and 9 remain.
 							if(byTypes.get(entity.getType()) >= 8)
 							{
+								if(!this.getGrid().hasPower(this.getActionPower()))
+								{
+									this.setFailReason("Not enough power");
+									return;
+								}
 								ageable.damage(100);
+								this.getGrid().consumePower(this, this.getActionPower());
+								this.setConsumingPower(true);
 								MineUtil.damageItemStack(axes.get(0), getLocation(), getInventory());
 								killed = true;
 								playSound = true;

@@ -102,7 +102,13 @@ public class AutoPlucker extends Device{
 				if(entity.hasMetadata("Plucked")){
 					continue;
 				}
+				if(!getGrid().hasPower(getActionPower())){
+					setFailReason("Not enough power");
+					return;
+				}
 				entity.setMetadata("Plucked", new FixedMetadataValue(MineMain.getPlugin(), true));
+				getGrid().consumePower(this, getActionPower());
+				setConsumingPower(true);
 				plucked = true;
 				playSound = true;
 				// The output slot is overwritten with one feather, not added to.

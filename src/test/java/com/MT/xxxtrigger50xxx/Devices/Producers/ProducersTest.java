@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.MT.xxxtrigger50xxx.Devices.Battery2;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Device.LiquidType;
 import com.MT.xxxtrigger50xxx.Devices.Liquids.Pump;
@@ -73,6 +74,28 @@ class ProducersTest extends ServerTestBase {
 		server.tick(100);
 		assertEquals(7, world.getNearbyEntities(d.getLocation(), 16, 16, 16).stream().filter(e -> e.getType() == EntityType.COW).count());
 		assertEquals("Need 8 adults nearby", d.getFailReason());
+	}
+
+	@Test
+	void butcherAndPluckerDrawActionPowerForEachKillAndFeather() {
+		config("Use Power System", true);
+		Battery2 butcherPower = (Battery2) place(new Battery2(null), 1400, 64, 3), pluckerPower = (Battery2) place(new Battery2(null), 1430, 64, 3);
+		butcherPower.setStored(500);
+		pluckerPower.setStored(500);
+		Device butcher = place(new AutoButcher(null), 1400, 64, 0);
+		butcher.getInventory().setItem(0, new ItemStack(Material.IRON_SWORD));
+		place(new AutoPlucker(null), 1430, 64, 0);
+		server.tick(100);
+		int b0 = butcherPower.getStored(), p0 = pluckerPower.getStored();
+		server.tick(100);
+		int b1 = butcherPower.getStored(), p1 = pluckerPower.getStored();
+		for (int i = 0; i < 8; i++) spawn(EntityType.COW, 1402 + i, 64, 3);
+		spawn(EntityType.CHICKEN, 1433, 64, 3);
+		server.tick(100);
+		assertEquals(7, world.getNearbyEntities(butcher.getLocation(), 16, 16, 16).stream().filter(e -> e.getType() == EntityType.COW).count());
+		assertEquals(b0 - b1 + 5, b1 - butcherPower.getStored(), "idle draw plus 5 for the kill");
+		assertEquals(p0 - p1 + 5, p1 - pluckerPower.getStored(), "idle draw plus 5 for the feather");
+		config("Use Power System", false);
 	}
 
 	@Test
