@@ -136,14 +136,17 @@ public class ElectricFurnace extends Device
 				furnace.setBurnTime((short) (smeltingTime*20+20));
 				furnace.update();
 			
-				// Snapshots the block so the virtual inventory starts from the current contents
-				// when players leave.
+				// Snapshots the block at the start of each cycle; the switch to virtual below takes
+				// a fresh one.
 				vFurnace.setContents(furnace.getInventory().getContents());
 			}
 		}
 		else
 		{
-			// No player nearby: smelt in the virtual inventory
+			// No player nearby: smelt in the virtual inventory, which starts from the block's
+			// contents as they are when players leave.
+			if (usingVirtual == false)
+				vFurnace.setContents(((Furnace)this.getLocation().getBlock().getState()).getInventory().getContents());
 			usingVirtual = true;
 			
 			if (smeltingTime == 0)

@@ -43,5 +43,15 @@ class ElectricFurnaceTest extends ServerTestBase {
 		assertEquals(new ItemStack(Material.IRON_INGOT), inv.getResult());
 		assertEquals(1, inv.getSmelting().getAmount());
 		assertEquals(Material.GREEN_CONCRETE, inv.getFuel().getType());
+
+		player.use(block(0, 64, 0));
+		assertTrue(player.click(0, ClickType.LEFT) && player.click(3 + 27 + 1, ClickType.LEFT));
+		player.closeInventory();
+		player.teleport(new Location(world, 1000.5, 64, 0.5));
+		server.tick(300);
+		player.teleport(new Location(world, 2.5, 64, 2.5));
+		server.tick(40);
+		assertNull(inv.getSmelting());
+		assertEquals(new ItemStack(Material.IRON_INGOT), inv.getResult(), "the raw iron taken out before leaving is not smelted again");
 	}
 }
