@@ -252,7 +252,9 @@ public class AutoPlanter extends Device{
 	static{
 		seeds.add(new ItemStack(Material.ACACIA_SAPLING));
 		seeds.add(new ItemStack(Material.BIRCH_SAPLING));
-		seeds.add(new ItemStack(Material.CHERRY_SAPLING));
+		if(MineMain.version.isRecent()){
+			seeds.add(new ItemStack(Material.CHERRY_SAPLING));
+		}
 		seeds.add(new ItemStack(Material.DARK_OAK_SAPLING));
 		seeds.add(new ItemStack(Material.JUNGLE_SAPLING));
 		seeds.add(new ItemStack(Material.OAK_SAPLING));
