@@ -258,6 +258,7 @@ public class AutoPlanter extends Device{
 		seeds.add(new ItemStack(Material.DARK_OAK_SAPLING));
 		seeds.add(new ItemStack(Material.JUNGLE_SAPLING));
 		seeds.add(new ItemStack(Material.OAK_SAPLING));
+		seeds.add(new ItemStack(Material.SPRUCE_SAPLING));
 	}
 	private Material getSapling(){
 		for(ItemStack seedType : seeds){
