@@ -188,8 +188,8 @@ public class AutoHarvester extends Device{
 				//Collect from the block itself, for plants that are harvested directly.
 				gatherables.addAll(getHarvestable(spot.getBlock()));
 				if(gatherables.size() <= 0) continue;
-				// A full output skips the spot without spending power or hoe durability.
-				if(getOutputSlot() == -1) continue;
+				// Too few free output slots skip the spot without spending power or hoe durability.
+				if(openSlotCount() < gatherables.size()) continue;
 				
 
 				//Harvest the crop. Update grid for power turnover.
@@ -197,16 +197,17 @@ public class AutoHarvester extends Device{
 				setConsumingPower(true);
 				//Select the first hoe.
 				ItemStack stack = hoes.get(0);
-				//Damage the hoe.
+				//Damage the hoe; one that breaks leaves the list, so the next spot uses the next hoe.
 				MineUtil.damageItemStack(stack, spot, getInventory());
+				if(!getInventory().containsAtLeast(stack, 1)) hoes.remove(0);
 				
 
 				
 				//Fill the internal inventory
 				boolean isCropBlock = false;
 				for(ItemStack item : gatherables){
-					// Each gathered stack takes its own output slot; stacks beyond the free slots
-					// are dropped, not queued.
+					// Each gathered stack takes its own output slot; enough of them were found free
+					// above.
 					if(getOutputSlot() != -1){
 						getInventory().setItem(getOutputSlot(), item);
 						

@@ -206,10 +206,13 @@ public class AutoPlanter extends Device{
 						if(plantableType == null){
 							break;
 						}
-						// Every spot damages the first hoe found; hoes listed later are used only
-						// if this list changes.
+						// Every spot damages the first hoe in the list; one that breaks leaves the
+						// list, so the next spot uses the next hoe.
 						ItemStack hoe = hoes.get(0);
 						MineUtil.damageItemStack(hoe, spot, this.getInventory());
+						if(!getInventory().containsAtLeast(hoe, 1)){
+							hoes.remove(0);
+						}
 						TUMaths.removeStackAmount(getInventory(), new ItemStack(plantableType), 1);
 						spot.getBlock().getRelative(BlockFace.UP).setType(getBlockType(plantableType));
 						playSound = true;
