@@ -72,7 +72,7 @@ public class AutoButcher extends Device
 	{
 		if(nearbyPlayer)
 		{
-			if(item == null)
+			if(item == null || item.isDead())
 			{
 				ItemStack stack = new ItemStack(Material.GOLDEN_SWORD);
 				item = getLocation().getWorld().dropItem(TUMaths.centerLocation(getLocation(), 0.5), stack);

@@ -96,7 +96,7 @@ public class AutoMiner extends Device {
 		if (nearbyPlayer) {
 
 			// One display pickaxe is dropped while a player is near and removed when none is.
-			if (item == null) {
+			if (item == null || item.isDead()) {
 
 				ItemStack stack = new ItemStack(Material.GOLDEN_PICKAXE);
 

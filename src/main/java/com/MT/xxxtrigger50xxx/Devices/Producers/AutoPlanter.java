@@ -58,7 +58,7 @@ public class AutoPlanter extends Device{
 	@Override
 	public void visualUpdate(boolean nearbyPlayer){
 		if(nearbyPlayer){
-			if(item == null){
+			if(item == null || item.isDead()){
 				ItemStack stack = new ItemStack(Material.GOLDEN_HOE);
 				item = getLocation().getWorld().dropItem(TUMaths.centerLocation(getLocation(), 0.5), stack);
 				item.setMetadata("NO PICKUP", new FixedMetadataValue(MineMain.getPlugin(), "NO PICKUP"));

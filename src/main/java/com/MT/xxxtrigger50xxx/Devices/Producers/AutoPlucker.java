@@ -54,7 +54,7 @@ public class AutoPlucker extends Device{
 	@Override
 	public void visualUpdate(boolean nearbyPlayer){
 		if(nearbyPlayer){
-			if(item == null){
+			if(item == null || item.isDead()){
 				ItemStack stack = new ItemStack(Material.FEATHER, TUMaths.rollRange(2, 4));
 				item = getLocation().getWorld().dropItem(TUMaths.centerLocation(getLocation(), 0.5), stack);
 				item.setMetadata("NO PICKUP", new FixedMetadataValue(MineMain.getPlugin(), "NO PICKUP"));

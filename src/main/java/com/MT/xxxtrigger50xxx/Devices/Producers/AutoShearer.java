@@ -55,7 +55,7 @@ public class AutoShearer extends Device{
 	@Override
 	public void visualUpdate(boolean nearbyPlayer){
 		if(nearbyPlayer){
-			if(item == null){
+			if(item == null || item.isDead()){
 				ItemStack stack = new ItemStack(Material.SHEARS);
 				item = getLocation().getWorld().dropItem(TUMaths.centerLocation(getLocation(), 0.5), stack);
 				item.setMetadata("NO PICKUP", new FixedMetadataValue(MineMain.getPlugin(), "NO PICKUP"));

@@ -72,7 +72,7 @@ public class DeepDrill extends Device
 	{
 		if (nearbyPlayer == true)
 		{
-			if (item == null)
+			if (item == null || item.isDead())
 			{
 				ItemStack stack = new ItemStack(Material.GOLDEN_PICKAXE);
 				item = getLocation().getWorld().dropItem(TUMaths.centerLocation(this.getLocation(), 0.5), stack);
