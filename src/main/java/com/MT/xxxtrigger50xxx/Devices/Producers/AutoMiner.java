@@ -245,7 +245,8 @@ public class AutoMiner extends Device {
 								chances.put(Material.DIAMOND, (int) Math.round(1 + (distanceToSeaLevel / 100)));
 							}
 
-							if (pickaxe.getType().equals(Material.WOODEN_PICKAXE)) {
+							if (pickaxe.getType().equals(Material.WOODEN_PICKAXE) || pickaxe.getType().equals(Material.GOLDEN_PICKAXE)) {
+								chances.remove(Material.RAW_COPPER);
 								chances.remove(Material.RAW_IRON);
 								chances.remove(Material.RAW_GOLD);
 								chances.remove(Material.REDSTONE);
@@ -280,7 +281,7 @@ public class AutoMiner extends Device {
 										drop.setAmount(TUMaths.rollRange(2, 4));
 									}
 
-									if (spawnType.equals(Material.COPPER_ORE)) {
+									if (spawnType.equals(Material.RAW_COPPER)) {
 										drop.setAmount(2);
 									}
 
@@ -324,6 +325,7 @@ public class AutoMiner extends Device {
 
 							getGrid().consumePower(this, getActionPower());
 							setConsumingPower(true);
+							mined++;
 
 							if (playerNear) {
 								playSound = true;
@@ -491,6 +493,7 @@ public class AutoMiner extends Device {
 
 										getGrid().consumePower(this, getActionPower());
 										setConsumingPower(true);
+										this.mined++;
 
 										break;
 									} else {
@@ -529,8 +532,6 @@ public class AutoMiner extends Device {
 				Location loc = getLocation();
 
 				loc.getWorld().playSound(loc, Sound.BLOCK_CALCITE_BREAK, 1.0F, 1.0F);
-
-				mined++;
 			}
 		}
 	}
