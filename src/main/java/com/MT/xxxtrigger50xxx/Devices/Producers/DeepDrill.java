@@ -156,8 +156,8 @@ public class DeepDrill extends Device
 		}
 		
 		// Fills the tank to the top in one step, e.g. max 100 with 40 stored extracts 60 from the
-		// zone.
-		int needed = this.getMaxLiquid(LiquidType.OIL) - this.getStoredLiquid(LiquidType.OIL);
+		// zone, or takes what the zone has left when that is less.
+		int needed = Math.min(this.getMaxLiquid(LiquidType.OIL) - this.getStoredLiquid(LiquidType.OIL), rz.getStoredResource());
 		if (needed > 0)
 		{
 			rz.extractResource(needed);
