@@ -130,6 +130,9 @@ public class AutoShearer extends Device{
 			}else if(!hasShears){
 				spawnInactiveParticles();
 				setFailReason("Missing Shears");
+			}else{
+				spawnInactiveParticles();
+				setFailReason("No sheep to shear");
 			}
 		}
 	}
