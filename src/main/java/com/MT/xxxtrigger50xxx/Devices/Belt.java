@@ -388,6 +388,7 @@ public class Belt {
 		else if(this.getLeftStack() != null) {
 			Item item = loc.getWorld().dropItem(this.getLeftLocation(), this.getLeftStack());
 			item.setVelocity(new Vector());
+			this.setLeftStack(null);
 		}
 
 		if(this.getRightDisplay() != null) {
@@ -404,6 +405,7 @@ public class Belt {
 		else if(this.getRightStack() != null) {
 			Item item = loc.getWorld().dropItem(this.getRightLocation(), this.getRightStack());
 			item.setVelocity(new Vector());
+			this.setRightStack(null);
 		}
 	}
 

@@ -63,6 +63,20 @@ class BeltTest extends ServerTestBase {
 	}
 
 	@Test
+	void sneakClickingABeltShownToNoOneDropsItsItemOnce() {
+		motorLine(0, 26, 2);
+		player.teleport(new Location(world, 500, 64, 500));
+		inv(0, 64, 26).addItem(new ItemStack(Material.COBBLESTONE));
+		server.tick(21);
+		assertEquals(".. L. ", lanes(0, 26, 2));
+		player.teleport(new Location(world, 3.5, 64, 28.5));
+		player.toggleSneak();
+		player.use(block(3, 64, 26));
+		player.toggleSneak();
+		assertEquals(".. .. ", lanes(0, 26, 2));
+	}
+
+	@Test
 	void aDroppedItemIsTakenOnAndAnAddedCarpetExtendsTheLine() {
 		motorLine(0, 18, 2);
 		player.getInventory().setItemInMainHand(new ItemStack(Material.WHITE_CARPET));
