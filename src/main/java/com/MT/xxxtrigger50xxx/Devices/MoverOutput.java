@@ -272,7 +272,7 @@ public class MoverOutput {
 				}
 
 			} else if (i.isSimilar(checkStack)) {
-				freeSpace += (stackSize - i.getAmount());
+				freeSpace += (Math.min(stackSize, checkStack.getType().getMaxStackSize()) - i.getAmount());
 
 				if (freeSpace >= requiredSpace) {
 					return true;
@@ -412,12 +412,11 @@ public class MoverOutput {
 
 		// get slots for space
 		int stackSize = stack.getType().getMaxStackSize();
-		// This cap is max stack / 8 without the +1 and the minimum of 3 used in hasSpace, so the
-		// two can disagree. For example, 64 gives 8 here but 9 there.
+		// The same cap as hasSpace: max stack / 8 plus one, at least 3, but never above the max stack.
 		if (getType().equals(MoverIOCenter.DeviceIOType.CRAFTER) || getType().equals(MoverIOCenter.DeviceIOType.AUTODEVICE)) {
 			stackSize = (int) Math.floor(stackSize/8);
-			if (stackSize < 0) {
-				stackSize = 1;
+			if (++stackSize <= 3) {
+				stackSize = Math.min(3, stack.getType().getMaxStackSize());
 			}
 		}
 

@@ -3,6 +3,7 @@ package com.MT.xxxtrigger50xxx.Devices;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.MT.xxxtrigger50xxx.Devices.Manufactoring.Crafter2;
 import com.MT.xxxtrigger50xxx.MineItems;
 import com.MT.xxxtrigger50xxx.ServerTestBase;
 
@@ -65,6 +66,23 @@ class MoverTest extends ServerTestBase {
 		server.tick(40);
 		assertEquals(5, count(to, Material.COBBLESTONE));
 		assertEquals(1, count(from, Material.DIRT));
+	}
+
+	@Test
+	void moverIntoACrafterWithNoFreeGridSlotLosesNoItem() {
+		block(2, 64, 5).setType(Material.CHEST);
+		Device crafter = place(new Crafter2(null), 4, 64, 5);
+		crafter.getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 8));
+		for (int s : new int[] {1, 2, 9, 10, 11, 18, 19, 20}) crafter.getInventory().setItem(s, new ItemStack(Material.DIRT));
+		placeFacingEast(Mover.getMover(), 3, 64, 5);
+		inv(2, 64, 5).addItem(new ItemStack(Material.COBBLESTONE));
+		server.tick(21);
+		assertEquals(9, crafter.getInventory().getItem(0).getAmount());
+		// a tool never stacks, so a second one stays in the chest
+		crafter.getInventory().setItem(0, new ItemStack(Material.SHEARS));
+		inv(2, 64, 5).addItem(new ItemStack(Material.SHEARS));
+		server.tick(20);
+		assertEquals(1, count(inv(2, 64, 5), Material.SHEARS));
 	}
 
 	@Test
