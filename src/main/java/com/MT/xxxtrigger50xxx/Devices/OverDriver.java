@@ -147,7 +147,7 @@ public class OverDriver extends Device {
 		}
 		else {
 			if (!connectedMover.isValidMover(false)) {
-				// Dropping an invalid mover here does not reduce its overdrive count.
+				connectedMover.setOverDrive(connectedMover.getOverDrive() - 1);
 				connectedMover = null;
 			}
 		}

@@ -140,6 +140,31 @@ class PowerTest extends ServerTestBase {
 	}
 
 	@Test
+	void overdriverTakesItsLevelBackFromAMoverThatTurnsInvalid() {
+		block(519, 64, 0).setType(Material.CHEST);
+		block(521, 64, 0).setType(Material.CHEST);
+		place(new ColdFusionReactor(null), 520, 64, 4);
+		player.teleport(new Location(world, 520.5, 64, -6));
+		player.getInventory().setItemInMainHand(new OverDriver(null).getDeviceStack());
+		assertTrue(player.place(block(520, 64, 1)));
+		server.tick(10);
+		player.teleport(new Location(world, 527, 64, 0.5));
+		player.getInventory().setItemInMainHand(Mover.getMover());
+		assertTrue(player.place(block(520, 64, 0)));
+		Inventory from = ((Container) block(519, 64, 0).getState()).getInventory();
+		from.addItem(new ItemStack(Material.COBBLESTONE, 64));
+		server.tick(30);
+		// the dropper is gone while the overdriver acts, and back before the mover checks itself
+		block(520, 64, 0).setType(Material.STONE);
+		server.tick(1);
+		block(520, 64, 0).setType(Material.DROPPER);
+		server.tick(40);
+		int before = from.getItem(0).getAmount();
+		server.tick(40);
+		assertEquals(before - 4, from.getItem(0).getAmount(), "still twice a second");
+	}
+
+	@Test
 	void overdriverDoublesAMoverWhilePowered() {
 		block(499, 64, 0).setType(Material.CHEST);
 		block(501, 64, 0).setType(Material.CHEST);
