@@ -381,8 +381,7 @@ public class TrainStation extends Device {
 
 		if(isPowered()) {
 			if(getOutputSlot() == -1) {
-				setFailReason("No output space");
-				return;}
+				setFailReason("No output space");}
 			
 
 

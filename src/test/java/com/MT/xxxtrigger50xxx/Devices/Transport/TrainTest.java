@@ -37,6 +37,23 @@ class TrainTest extends ServerTestBase {
 	}
 
 	@Test
+	void aPickupStationWithEveryOutputSlotFullLoadsItsLocomotive() {
+		TrainStation a = (TrainStation) place(new TrainStation(null), 0, 64, 60);
+		player.getInventory().setItemInMainHand(null);
+		server.tick(20);
+		player.use(block(0, 64, 60));
+		player.getOpenInventory().setCursor(Locomotive.getLocomotiveStack());
+		click(0);
+		click(0);
+		pick(4, "Unnamed Station");
+		player.closeInventory();
+		for (int s = 18; s <= 53; s++) a.getInventory().setItem(s, new ItemStack(Material.COBBLESTONE, 64));
+		server.tick(20);
+		Locomotive loco = Locomotive.getLocomotive(a.parkedLocomotives.get(0));
+		assertEquals(new ItemStack(Material.COBBLESTONE, 64), loco.getInv().getItem(0));
+	}
+
+	@Test
 	void aLocomotiveCarriesFullStacksFromPickupToDropOff() {
 		TrainStation a = (TrainStation) place(new TrainStation(null), 0, 64, 50);
 		TrainStation b = (TrainStation) place(new TrainStation(null), 30, 64, 50);
