@@ -291,7 +291,7 @@ public class TrainStation extends Device {
 			loco.getFile().delete();}		
 		ItemStack dropss = Locomotive.getLocomotiveStack();
 		dropss.setAmount(dropAmount);
-		world.dropItemNaturally(dropLoc, dropss);		
+		if(dropAmount > 0) world.dropItemNaturally(dropLoc, dropss);		
 		
 		stations.remove(this.getID());}
 	@Override
