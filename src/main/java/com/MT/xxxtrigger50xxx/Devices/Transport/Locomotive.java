@@ -13,6 +13,7 @@ import com.MT.xxxtrigger50xxx.MineUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.UUID;
 
 import org.bukkit.ChatColor;
@@ -385,7 +386,7 @@ public class Locomotive extends Saveable {
 		for(String stationID : new ArrayList<>(editor.connectedStations)) {
 			stations.add(TrainStation.getStation(stationID));
 		}
-		HashMap<ItemStack, TrainStation> stacks = new HashMap<>();
+		IdentityHashMap<ItemStack, TrainStation> stacks = new IdentityHashMap<>();
 		//Format them into an item interface.
 		class leaderScroller extends TUInterfaceScrolling {
 
@@ -399,7 +400,7 @@ public class Locomotive extends Saveable {
 					TrainStation ts = stations.get(i);
 					ItemStack stack = TUItems.createItem(Material.CARTOGRAPHY_TABLE, MineItems.goldBold() + ts.getStationName());
 					// Each station item is mapped back to its station when it is drawn, so a click
-					// can find which station was chosen.
+					// can find which station was chosen; by identity, as two stations may share a name.
 					stacks.put(stack, ts);
 					return stack;
 				}
