@@ -2,6 +2,7 @@ package com.MT.xxxtrigger50xxx.Devices.Transport;
 
 import com.MT.xxxtrigger50xxx.Devices.Device;
 
+import java.util.ArrayDeque;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -33,13 +34,17 @@ public class StationFinder {
 	public Set<TrainStation> findConnectedCartographyTables(Location startLocation) {
 		Set<TrainStation> connectedCartographyTables = new HashSet<>();
 		Set<Location> visited = new HashSet<>();
+		ArrayDeque<Location> pending = new ArrayDeque<>();
 
-		dfs(startLocation, connectedCartographyTables, visited);
+		pending.push(startLocation);
+		while (!pending.isEmpty()) {
+			dfs(pending.pop(), connectedCartographyTables, visited, pending);
+		}
 		return connectedCartographyTables;
 	}
 
-	private void dfs(Location location, Set<TrainStation> connectedCartographyTables, Set<Location> visited) {
-		// Each location is visited at most once, so loops in the track do not recurse forever.
+	private void dfs(Location location, Set<TrainStation> connectedCartographyTables, Set<Location> visited, ArrayDeque<Location> pending) {
+		// Each location is visited at most once, so loops in the track are not searched forever.
 		if (visited.contains(location)) {
 			return;
 		}
@@ -64,7 +69,8 @@ public class StationFinder {
 			}
 			if (RAIL_MATERIALS.contains(adjacentBlock.getType())) {
 				Location adjacentLocation = adjacentBlock.getLocation();
-				dfs(adjacentLocation, connectedCartographyTables, visited);
+				// Queued for the caller's loop, not searched here, so a long line does not deepen the stack.
+				pending.push(adjacentLocation);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.MT.xxxtrigger50xxx.Devices.Transport;
 
 import static com.MT.xxxtrigger50xxx.Devices.Transport.ItemTeleporterTest.place;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.MT.xxxtrigger50xxx.ServerTestBase;
 
@@ -34,6 +35,16 @@ class TrainTest extends ServerTestBase {
 			}
 		}
 		throw new AssertionError("no station " + name);
+	}
+
+	@Test
+	void aStationFindsAnotherAtTheEndOfALongRailLine() {
+		TrainStation a = (TrainStation) place(new TrainStation(null), 0, 64, 70);
+		TrainStation b = (TrainStation) place(new TrainStation(null), 10001, 64, 70);
+		for (int x = 1; x <= 10000; x++) block(x, 64, 70).setType(Material.RAIL);
+		server.tick(20);
+		assertTrue(a.connectedStations.contains(b.getID()), a.connectedStations.toString());
+		for (int x = 1; x <= 10000; x++) block(x, 64, 70).setType(Material.AIR);
 	}
 
 	@Test
