@@ -184,7 +184,7 @@ public class Turret extends Device {
 	
 					// spit out the cartridge
 					if (getOutputSlot() != -1) {
-						// With an output slot, the cartridge replaces whatever is in that slot.
+						// getOutputSlot gives an empty output slot only, so nothing there is replaced.
 						getInventory().setItem(getOutputSlot(), getCartidge());
 					}
 
