@@ -1552,7 +1552,7 @@ public class MineRecipes {
 						for(int d = 0; d < 3; ++d) {
 							ItemStack ingredient = new ItemStack(Material.AIR);
 							if(byteRecipe[i].charAt(d) != ' ') {
-								ingredient = (ItemStack) rec.getIngredientMap().get(byteRecipe[i].charAt(d));
+								ingredient = rec.getIngredientMap().get(byteRecipe[i].charAt(d));
 							}
 				    		TUIComponent comp = getComponent(slotPlace);
 				    		comp.setLinkedStack(ingredient);
@@ -1569,7 +1569,7 @@ public class MineRecipes {
 			if(forcedStack != null) {
 				for (int i = 14; i <= 15; i++) {
 					if (TUItems.isValid(getInv().getItem(i))) {
-						ItemStack checkStack = (ItemStack) getInv().getItem(i);
+						ItemStack checkStack = getInv().getItem(i);
 						if (checkStack.equals(forcedStack)) {
 							TUMaths.addGlow(getInv().getItem(i));
 							return isRecipe;
@@ -1610,7 +1610,7 @@ public class MineRecipes {
 					updateScrolling();
 					// The item is cloned before the glow is added, so selected and the RecipeData
 					// lookup use it without the glow.
-					selected = (ItemStack) getInv().getItem(e.getSlot()).clone();
+					selected = getInv().getItem(e.getSlot()).clone();
 					selectedData = RecipeData.getRecipeData(selected);
 		      		TUMaths.addGlow(getInv().getItem(e.getSlot()));
 		      		TUIComponent comp = getComponent(2);

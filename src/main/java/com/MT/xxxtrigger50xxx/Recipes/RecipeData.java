@@ -69,7 +69,7 @@ public class RecipeData extends Saveable{
 		for(Character c : recipe.getIngredientMap().keySet()) {
 			// Ingredients are stored as strings. A space key means an empty cell and is skipped.
 			if(c != ' ') {
-				ItemStack is = (ItemStack) recipe.getIngredientMap().get(c);
+				ItemStack is = recipe.getIngredientMap().get(c);
 				recipeStrings.put(c, TUItems.createStackString(is));
 			}
 		}
