@@ -163,16 +163,16 @@ public class RecipeData extends Saveable{
 		}
 	}
 	private void validateRecipe() {
-		int d = 0;
-		for(RecipeData rd2 : RecipeData.getALLRecipeData()) {
-			if(!this.equals(rd2) && this.getRecipeID().equals(rd2.getRecipeID())) {
-				d = d+1;
-				rd2.removeRecipeData();
+		int removed = 0;
+		for(RecipeData other : RecipeData.getALLRecipeData()) {
+			if(!this.equals(other) && this.getRecipeID().equals(other.getRecipeID())) {
+				removed = removed+1;
+				other.removeRecipeData();
 			}
 		}
 		// Logs only when something was replaced. The log reads this recipe's result name, so the
 		// result must be set.
-		if(d!= 0) {
+		if(removed!= 0) {
 			TUMaths.dm(MineMain.getBanner()+"Updated default recipe for - "+this.getRecipe().getResult().getItemMeta().getDisplayName().toString());
 		}
 	}
