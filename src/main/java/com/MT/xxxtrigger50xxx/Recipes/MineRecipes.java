@@ -1530,8 +1530,7 @@ public class MineRecipes {
 		public ItemStack defineScrolling(int slot) {
 			// Slots past the end of deviceStacks stay empty.
 			if(deviceStacks.size()>slot) {
-				ItemStack stack = (ItemStack) deviceStacks.get(slot);
-				return stack;
+				return (ItemStack) deviceStacks.get(slot);
 			}else {
 				return null;
 			}
