@@ -1543,22 +1543,22 @@ public class MineRecipes {
 					isRecipe = true;
 					// The shape is read as three rows of three characters, and a space becomes
 					// air.
-					String[] byteRecipe = rec.getShape();
+					String[] shape = rec.getShape();
 					// Grid slots are 10-12 for row 0, 19-21 for row 1 and 28-30 for row 2. After
-					// row i the next start is 10 + 9*(i+1), so 19 and then 28.
+					// each row the next start is 10 + 9*(row+1), so 19 and then 28.
 					int slotPlace = 10;
-					for(int i = 0; i < 3; ++i) {
-						for(int d = 0; d < 3; ++d) {
+					for(int row = 0; row < 3; ++row) {
+						for(int column = 0; column < 3; ++column) {
 							ItemStack ingredient = new ItemStack(Material.AIR);
-							if(byteRecipe[i].charAt(d) != ' ') {
-								ingredient = rec.getIngredientMap().get(byteRecipe[i].charAt(d));
+							if(shape[row].charAt(column) != ' ') {
+								ingredient = rec.getIngredientMap().get(shape[row].charAt(column));
 							}
 				    		TUIComponent comp = getComponent(slotPlace);
 				    		comp.setLinkedStack(ingredient);
 				    		comp.createItemStack();
 				    		slotPlace++;
 						}
-						slotPlace = 10 + (9*(i+1));
+						slotPlace = 10 + (9*(row+1));
 					}
 					// Only the first recipe whose result equals the item is shown.
 					break;
