@@ -123,10 +123,10 @@ public class MinetorioListener implements Listener{
 	private static HashMap<Device, ArmorStand> stands = new HashMap();
 	
 	/**
-	 * Players on the seismic charge cooldown. An entry is added by seisCooldown and removed by its
-	 * own task 20 ticks later.
+	 * Players on the seismic charge cooldown. An entry is added by startSeismicCooldown and removed
+	 * by its own task 20 ticks later.
 	 */
-	private static ArrayList<UUID> sesCooldown = new ArrayList<UUID>();
+	private static ArrayList<UUID> seismicCooldown = new ArrayList<UUID>();
 	
 	@EventHandler
 	public void onJoin(PlayerJoinEvent event) {
@@ -1450,7 +1450,7 @@ public class MinetorioListener implements Listener{
 			if( MineItems.isSeismicCharge(event.getItem()) ) {
 				event.setCancelled(true);
 				// While on cooldown, the click is still cancelled but gives no message.
-				if( !sesCooldown.contains(event.getPlayer().getUniqueId()) ) {
+				if( !seismicCooldown.contains(event.getPlayer().getUniqueId()) ) {
 					PlayerData pd = PlayerData.getPlayerData(event.getPlayer().getUniqueId().toString());
 					if( pd.hasTech("Seismic Reading") || event.getPlayer().isOp() ) {
 					
@@ -1478,10 +1478,10 @@ public class MinetorioListener implements Listener{
 								event.getPlayer().sendMessage(ChatColor.RED+"This is to close to an existing resource zone.");
 						}
 						// The 20-tick cooldown applies whether or not the player had the tech.
-						seisCooldown( event.getPlayer().getUniqueId());
+						startSeismicCooldown( event.getPlayer().getUniqueId());
 					}else {
 						event.getPlayer().sendMessage(ChatColor.RED+"You need to research Seismic Reading to use this.");
-						seisCooldown( event.getPlayer().getUniqueId());
+						startSeismicCooldown( event.getPlayer().getUniqueId());
 					}
 				}else {
 					event.setCancelled(true);
@@ -1490,11 +1490,11 @@ public class MinetorioListener implements Listener{
 		}
 	}
 	
-	private void seisCooldown(UUID uuid) {
-		sesCooldown.add(uuid);
+	private void startSeismicCooldown(UUID uuid) {
+		seismicCooldown.add(uuid);
 		Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MineMain.getPlugin(), new Runnable() {
 			public void run() {
-				sesCooldown.remove(uuid);
+				seismicCooldown.remove(uuid);
 			}
         }, 20);
 	}
