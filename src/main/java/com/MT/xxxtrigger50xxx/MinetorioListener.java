@@ -976,10 +976,10 @@ public class MinetorioListener implements Listener{
 	 */
 	private static String createStandName(Device device) {
 		String name = MineItems.redBold()+device.getActionPower()+"⚡";
-		boolean isGeneator = device.getPowerGen() > 0;
+		boolean isGenerator = device.getPowerGen() > 0;
 		boolean isConsumer = device.getIdlePower() > 0 || device.getActionPower() > 0;
 		boolean isBattery = device instanceof Battery2;
-		if( isGeneator ) {
+		if( isGenerator ) {
 			if( device.isProducingPower() && device.isTurnedOn() ) {
 				// A running generator shows lastGen, the amount actually produced, not its rated
 				// output.
