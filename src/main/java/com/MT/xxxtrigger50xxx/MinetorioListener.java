@@ -291,7 +291,6 @@ public class MinetorioListener implements Listener{
 			return;
 		}
 		
-		String cannotPlace = MineMain.denyString;
 		boolean hasWildCard = false;
 		// The wildcard skips both the per-device permission check and the tech check. It applies
 		// when place permissions are off, for ops, and for MT.PlaceAll.
@@ -430,7 +429,7 @@ public class MinetorioListener implements Listener{
 		if(Mover.isMover(event.getItemInHand())) {
 			if( !hasWildCard && !event.getPlayer().hasPermission("MT.Mover") ) {
 				event.setCancelled(true);
-				event.getPlayer().sendMessage( ChatColor.translateAlternateColorCodes('&', cannotPlace.replace("%PERM%", "MT.Mover").replace("%DEVICE%", "Mover")) );
+				event.getPlayer().sendMessage( ChatColor.translateAlternateColorCodes('&', MineMain.denyString.replace("%PERM%", "MT.Mover").replace("%DEVICE%", "Mover")) );
 			}else
 				new Mover(event.getBlockPlaced().getLocation()).compute();
 		}
@@ -1384,8 +1383,7 @@ public class MinetorioListener implements Listener{
 					// tick for the vanilla delay change.
 					Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MineMain.getPlugin(), new Runnable() {
 						public void run() {
-							OilRefinery or = oilRefinery;
-							event.getPlayer().sendMessage(ChatColor.GREEN+"Oil Refinery recipe is now set to " + or.getRecipeName() + ".");
+							event.getPlayer().sendMessage(ChatColor.GREEN+"Oil Refinery recipe is now set to " + oilRefinery.getRecipeName() + ".");
 							event.getPlayer().playSound(event.getPlayer().getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1, 1);
 						}
 			        }, 1);
