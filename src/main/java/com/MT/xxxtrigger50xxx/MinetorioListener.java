@@ -506,16 +506,16 @@ public class MinetorioListener implements Listener{
 				// delay is read one tick later.
 				MineMain.getPlugin().getServer().getScheduler().scheduleSyncDelayedTask(MineMain.getPlugin(), new Runnable() {
 					public void run() {
-						Repeater comp = (Repeater) event.getClickedBlock().getBlockData();
+						Repeater repeater = (Repeater) event.getClickedBlock().getBlockData();
 						// Delay 1 to 4 maps to BOTH, LEFT, RIGHT and ALTERNATE. Any other delay
 						// leaves the motor type unchanged.
-						if( comp.getDelay() == 1 )
+						if( repeater.getDelay() == 1 )
 							mover.setMotorType(Mover.MotorType.BOTH);
-						if( comp.getDelay() == 2 )
+						if( repeater.getDelay() == 2 )
 							mover.setMotorType(Mover.MotorType.LEFT);
-						if( comp.getDelay() == 3 )
+						if( repeater.getDelay() == 3 )
 							mover.setMotorType(Mover.MotorType.RIGHT);
-						if( comp.getDelay() == 4 )
+						if( repeater.getDelay() == 4 )
 							mover.setMotorType(Mover.MotorType.ALTERNATE);
 					}
 				}, 1);
@@ -679,8 +679,8 @@ public class MinetorioListener implements Listener{
 			// Block containers that are devices but opened directly through their block, not
 			// through a plugin UI, still get their unusable slots locked.
 			if( event.getClickedInventory() != null && event.getClickedInventory().getHolder() != null && event.getClickedInventory().getHolder() instanceof BlockInventoryHolder ) {
-				BlockInventoryHolder bih = (BlockInventoryHolder) event.getClickedInventory().getHolder();
-				device = Device.getDevice(bih.getBlock().getLocation());
+				BlockInventoryHolder holder = (BlockInventoryHolder) event.getClickedInventory().getHolder();
+				device = Device.getDevice(holder.getBlock().getLocation());
 				if( device != null && !device.isClickableSlot(event.getSlot()) )
 					event.setCancelled(true);
 			}
@@ -1515,8 +1515,8 @@ public class MinetorioListener implements Listener{
 		// hurts instead of being absorbed.
 		if( event.getDamager().getType().equals(EntityType.ARROW) && event.getDamager().hasMetadata("MT Turret")) {
 			if( event.getEntity() instanceof LivingEntity) {
-				LivingEntity lent = (LivingEntity) event.getEntity();
-				lent.setNoDamageTicks(0);
+				LivingEntity living = (LivingEntity) event.getEntity();
+				living.setNoDamageTicks(0);
 			}
 		}
 	}
@@ -1524,8 +1524,8 @@ public class MinetorioListener implements Listener{
 	public void onDamage2(ProjectileHitEvent event) {
 		if( event.getEntity().hasMetadata("MT Turret")) {
 			if( event.getHitEntity() instanceof LivingEntity) {
-				LivingEntity lent = (LivingEntity) event.getHitEntity();
-				lent.setNoDamageTicks(0);
+				LivingEntity living = (LivingEntity) event.getHitEntity();
+				living.setNoDamageTicks(0);
 			}
 		}
 	}
@@ -1589,9 +1589,9 @@ public class MinetorioListener implements Listener{
 	public void onLaunch(ProjectileLaunchEvent event) {
 		// A projectile thrown while holding a grenade is tagged so onHit applies the grenade
 		// effect.
-		ProjectileSource pro = event.getEntity().getShooter();
-		if(pro instanceof Player) {
-			Player player = (Player) pro;
+		ProjectileSource shooter = event.getEntity().getShooter();
+		if(shooter instanceof Player) {
+			Player player = (Player) shooter;
 			if(MineItems.isGrenadeStack(player.getInventory().getItemInMainHand())) {
 				event.getEntity().setMetadata("MT-GRENADE", new FixedMetadataValue(MineMain.getPlugin(), true));
 			}
@@ -1618,11 +1618,11 @@ public class MinetorioListener implements Listener{
 			
 			for(Entity entity : event.getEntity().getNearbyEntities(7, 7, 7)) {
 				if(entity instanceof LivingEntity) {
-					LivingEntity lent = (LivingEntity) entity;
+					LivingEntity living = (LivingEntity) entity;
 					// Damage falls off from 10 at the centre. For example, 4 blocks away takes 3 +
 					// 3 = 6.
-					double damage = 3 + (7 - lent.getLocation().distance(effectiveLocation));
-					lent.damage(damage);
+					double damage = 3 + (7 - living.getLocation().distance(effectiveLocation));
+					living.damage(damage);
 				}
 			}
 			
