@@ -733,9 +733,9 @@ public class MinetorioListener implements Listener{
 							// One item is split off. A larger stack stays on the ground minus that
 							// one. A single item is removed along with its tracking entry.
 							if(item.getItemStack().getAmount() > 1) {
-								ItemStack newItemDropp = item.getItemStack().clone();
-								newItemDropp.setAmount(item.getItemStack().getAmount()-1);
-								item.setItemStack(newItemDropp);
+								ItemStack remainingStack = item.getItemStack().clone();
+								remainingStack.setAmount(item.getItemStack().getAmount()-1);
+								item.setItemStack(remainingStack);
 							}else {
 								item.remove();
 								playerDropped.remove(item);
@@ -753,9 +753,9 @@ public class MinetorioListener implements Listener{
 							givenStack.setAmount(1);
 							
 							if(item.getItemStack().getAmount() > 1) {
-								ItemStack newItemDropp = item.getItemStack().clone();
-								newItemDropp.setAmount(item.getItemStack().getAmount()-1);
-								item.setItemStack(newItemDropp);
+								ItemStack remainingStack = item.getItemStack().clone();
+								remainingStack.setAmount(item.getItemStack().getAmount()-1);
+								item.setItemStack(remainingStack);
 							}else {
 								item.remove();
 								playerDropped.remove(item);
@@ -783,16 +783,16 @@ public class MinetorioListener implements Listener{
 		// the bonuses never stack.
 		if(MineMain.allowSpeedChanges) {
 			for(Player player : Bukkit.getOnlinePlayers()) {
-				for(AttributeModifier am2 : player.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).getModifiers()) {
-					if(am2.getName().equals("MTSPEED"))
-						player.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).removeModifier(am2);
+				for(AttributeModifier modifier : player.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).getModifiers()) {
+					if(modifier.getName().equals("MTSPEED"))
+						player.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).removeModifier(modifier);
 				}
 				
 				if(player.getLocation().getBlock().getRelative(BlockFace.DOWN).getType().equals(Material.SMOOTH_STONE)) {
 					// Smooth stone gives +0.01 movement speed and concrete gives +0.02. Concrete
 					// powder is excluded by name.
-					AttributeModifier am = new AttributeModifier(UUID.randomUUID(), "MTSPEED", .01, AttributeModifier.Operation.ADD_NUMBER);
-					player.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).addModifier(am);
+					AttributeModifier bonus = new AttributeModifier(UUID.randomUUID(), "MTSPEED", .01, AttributeModifier.Operation.ADD_NUMBER);
+					player.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).addModifier(bonus);
 				}else {
 					String type = player.getLocation().getBlock().getRelative(BlockFace.DOWN).getType().toString();
 					// If the block below is air, e.g. when standing on a slab or carpet, the block
@@ -800,8 +800,8 @@ public class MinetorioListener implements Listener{
 					if(type.equals(Material.AIR.toString()))
 						type = player.getLocation().getBlock().getRelative(BlockFace.DOWN).getRelative(BlockFace.DOWN).getType().toString();
 					if(type.contains("_CONCRETE") && !type.contains("POWDER")) {
-						AttributeModifier am = new AttributeModifier(UUID.randomUUID(), "MTSPEED", .02, AttributeModifier.Operation.ADD_NUMBER);
-						player.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).addModifier(am);
+						AttributeModifier bonus = new AttributeModifier(UUID.randomUUID(), "MTSPEED", .02, AttributeModifier.Operation.ADD_NUMBER);
+						player.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).addModifier(bonus);
 					}
 				}
 			}
