@@ -16,7 +16,7 @@ import org.bukkit.inventory.ItemStack;
 public class CombustionGenerator extends Device {
 	
 	private static final long serialVersionUID = -3929409797254451315L;
-	private transient int skipSeconds = 0;
+	private transient int burnSeconds = 0;
 
 	public CombustionGenerator(Location loc) {
 		super(loc);
@@ -46,14 +46,14 @@ public class CombustionGenerator extends Device {
 	@Override
 	public void visualUpdate(boolean nearby) {
 		// Use logic to determine when it should show fuel being burned in UI
-		if (skipSeconds > 0) {
+		if (burnSeconds > 0) {
 			if (skipVisualSeconds <= 0) {
 				if (nearby) {
 					ItemStack fuel = linkedFurnace.getInventory().getFuel();
 					ItemStack smelting = linkedFurnace.getInventory().getSmelting();
 					
 					// To make sure the device updates
-					linkedFurnace.setBurnTime((short)(skipSeconds * 20 + 20));
+					linkedFurnace.setBurnTime((short)(burnSeconds * 20 + 20));
 					linkedFurnace.update();
 					
 					// Fuel and smelting slots are written back after update() so the block state
@@ -61,7 +61,7 @@ public class CombustionGenerator extends Device {
 					linkedFurnace.getInventory().setFuel(fuel);
 					linkedFurnace.getInventory().setSmelting(smelting);
 				}
-				skipVisualSeconds = skipSeconds;
+				skipVisualSeconds = burnSeconds;
 			} else {
 				if (nearby) {
 					skipVisualSeconds = 0;
@@ -84,8 +84,8 @@ public class CombustionGenerator extends Device {
 		if (getGrid() != null) {
 			// While fuel remains, each action burns one second and produces power, returning early
 			// so no new fuel is taken.
-			if (skipSeconds > 0) {
-				skipSeconds -= 1;
+			if (burnSeconds > 0) {
+				burnSeconds -= 1;
 				getGrid().addPower(this, getPowerGen());
 				setProducingPower(true);
 				return;
@@ -94,7 +94,7 @@ public class CombustionGenerator extends Device {
 			}
 			
 			// Nothing is burning anymore, see if we can take more fuel. Fuel burns twice as long as normal.
-			if (skipSeconds == 0) {
+			if (burnSeconds == 0) {
 				skipVisualSeconds = 0; // Show progress instantly
 				// Check if we have any fuel in the furnace UI
 				ItemStack fuelStack = linkedFurnace.getInventory().getFuel();
@@ -102,9 +102,9 @@ public class CombustionGenerator extends Device {
 					int amount = fuelStack.getAmount();
 					// Burn time is doubled from the fuel's normal value. Example: a fuel worth 80
 					// seconds runs 160 actions.
-					skipSeconds = MineUtil.burnSeconds(fuelStack.getType()) * 2;
+					burnSeconds = MineUtil.burnSeconds(fuelStack.getType()) * 2;
 					
-					linkedFurnace.setBurnTime((short)(skipSeconds * 20));
+					linkedFurnace.setBurnTime((short)(burnSeconds * 20));
 					// Consumes exactly one item; the last item is replaced with air rather than a
 					// zero-size stack.
 					if (amount - 1 > 0) {
@@ -122,7 +122,7 @@ public class CombustionGenerator extends Device {
 			}
 			
 			// Check again to see if power was made
-			if (skipSeconds > 0) {
+			if (burnSeconds > 0) {
 				getGrid().addPower(this, getPowerGen());
 				setProducingPower(true);
 			}
@@ -143,7 +143,7 @@ public class CombustionGenerator extends Device {
 	private void updateSmeltSlot() {
 		Material mat = Material.GREEN_CONCRETE;
 		String str = "" + ChatColor.GREEN + ChatColor.BOLD + "Producing Power";
-		if (skipSeconds <= 0) { str = "" + ChatColor.RED + ChatColor.BOLD + "No Fuel"; mat = Material.RED_CONCRETE; };
+		if (burnSeconds <= 0) { str = "" + ChatColor.RED + ChatColor.BOLD + "No Fuel"; mat = Material.RED_CONCRETE; };
 		linkedFurnace.getInventory().setSmelting(TUItems.createItem(mat, str));
 	}
 
