@@ -142,9 +142,9 @@ public class CombustionGenerator extends Device {
 	 */
 	private void updateSmeltSlot() {
 		Material mat = Material.GREEN_CONCRETE;
-		String str = "" + ChatColor.GREEN + ChatColor.BOLD + "Producing Power";
-		if (burnSeconds <= 0) { str = "" + ChatColor.RED + ChatColor.BOLD + "No Fuel"; mat = Material.RED_CONCRETE; };
-		linkedFurnace.getInventory().setSmelting(TUItems.createItem(mat, str));
+		String statusName = "" + ChatColor.GREEN + ChatColor.BOLD + "Producing Power";
+		if (burnSeconds <= 0) { statusName = "" + ChatColor.RED + ChatColor.BOLD + "No Fuel"; mat = Material.RED_CONCRETE; };
+		linkedFurnace.getInventory().setSmelting(TUItems.createItem(mat, statusName));
 	}
 
 	@Override
