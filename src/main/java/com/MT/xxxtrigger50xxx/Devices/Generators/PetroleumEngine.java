@@ -87,8 +87,8 @@ public class PetroleumEngine extends Device {
 				// Facing is cached after the first read because the field is transient; it must be
 				// set before the side checks below.
 				if (faceDir == null) {
-					BlastFurnace s = (BlastFurnace)block.getState();
-					Directional directionalData = (Directional) s.getBlockData();
+					BlastFurnace furnace = (BlastFurnace)block.getState();
+					Directional directionalData = (Directional) furnace.getBlockData();
 					BlockFace facing = directionalData.getFacing();
 					faceDir = facing;
 				}

@@ -86,8 +86,8 @@ public class SteamEngine extends Device {
 				// Facing is cached after the first read because the field is transient; it must be
 				// known before checking grindstones to the left and right.
 				if (faceDir == null) {
-					Smoker s = (Smoker)block.getState();
-					Directional directionalData = (Directional) s.getBlockData();
+					Smoker smoker = (Smoker)block.getState();
+					Directional directionalData = (Directional) smoker.getBlockData();
 					faceDir = directionalData.getFacing();
 				}
 				
