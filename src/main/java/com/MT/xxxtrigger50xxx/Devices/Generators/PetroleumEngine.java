@@ -89,8 +89,7 @@ public class PetroleumEngine extends Device {
 				if (faceDir == null) {
 					BlastFurnace furnace = (BlastFurnace)block.getState();
 					Directional directionalData = (Directional) furnace.getBlockData();
-					BlockFace facing = directionalData.getFacing();
-					faceDir = facing;
+					faceDir = directionalData.getFacing();
 				}
 				
 				removeLiquid(LiquidType.PETROL, 10);
