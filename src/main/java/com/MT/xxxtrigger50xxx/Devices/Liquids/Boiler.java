@@ -162,18 +162,18 @@ public class Boiler extends Device {
 	 * The smelting and result slots are used only as water and steam displays.
 	 */
 	private void updateInventoryView() {
-		FurnaceInventory finv = this.linkedFurnace.getInventory();
+		FurnaceInventory furnaceInventory = this.linkedFurnace.getInventory();
 		
 		ArrayList<String> lore = TUItems.basicLore(
 				MineUtil.colon("Stored Water",this.getStoredLiquid(LiquidType.WATER)+"/"+this.getMaxLiquid(LiquidType.WATER)));
 		if(!hasLiquid(LiquidType.WATER, water_per_fuel)) {
 			lore.add(ChatColor.RED+"- Need more water!");
 		}
-		finv.setSmelting(TUItems.createItem(Material.WATER_BUCKET, MineItems.goldBold()+"Stored Water", lore));
+		furnaceInventory.setSmelting(TUItems.createItem(Material.WATER_BUCKET, MineItems.goldBold()+"Stored Water", lore));
 		
 		ArrayList<String> steamLore = TUItems.basicLore(
 				MineUtil.colon("Stored Steam",(steam+"/"+100)));
-		finv.setResult(TUItems.createItem(Material.GLASS, MineItems.goldBold()+"Stored Steam", steamLore));
+		furnaceInventory.setResult(TUItems.createItem(Material.GLASS, MineItems.goldBold()+"Stored Steam", steamLore));
 	}
 	
 	private void moveSteam() {
