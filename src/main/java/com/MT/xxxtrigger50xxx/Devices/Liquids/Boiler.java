@@ -25,7 +25,7 @@ public class Boiler extends Device {
 	private static final long serialVersionUID = -3929409797254451315L;
 	
 	// Water consumed per second of burning
-	private static final int water_per_fuel = 30;
+	private static final int WATER_PER_SECOND = 30;
 	
 	private int generatedSteam = 18;
 	/**
@@ -62,7 +62,7 @@ public class Boiler extends Device {
 	@Override
 	public ArrayList<String> stackDescription() {
 		ArrayList<String> lore = new ArrayList<String>();
-		lore.add(ChatColor.RED+"- "+water_per_fuel+"\uD83D\uDCA7");
+		lore.add(ChatColor.RED+"- "+WATER_PER_SECOND+"\uD83D\uDCA7");
 		lore.add(ChatColor.GREEN+"+ "+generatedSteam+"\uD83D\uDCA8");
 		lore.add("- Burns fuel to create steam.");
 		lore.add("- Burns fuel twice as long.");
@@ -123,8 +123,8 @@ public class Boiler extends Device {
 			if(steam > 0) moveSteam();
 			
 			// Without water the second still counts down below, so the fuel burns with no steam.
-			if(burnSeconds > 0 && hasLiquid(LiquidType.WATER, water_per_fuel)) {
-				this.removeLiquid(LiquidType.WATER, water_per_fuel);
+			if(burnSeconds > 0 && hasLiquid(LiquidType.WATER, WATER_PER_SECOND)) {
+				this.removeLiquid(LiquidType.WATER, WATER_PER_SECOND);
 				this.steam += this.generatedSteam;
 				if(steam > 100) {
 					// Excess is lost, e.g. 90 + 18 is stored as 100.
@@ -166,7 +166,7 @@ public class Boiler extends Device {
 		
 		ArrayList<String> lore = TUItems.basicLore(
 				MineUtil.colon("Stored Water",this.getStoredLiquid(LiquidType.WATER)+"/"+this.getMaxLiquid(LiquidType.WATER)));
-		if(!hasLiquid(LiquidType.WATER, water_per_fuel)) {
+		if(!hasLiquid(LiquidType.WATER, WATER_PER_SECOND)) {
 			lore.add(ChatColor.RED+"- Need more water!");
 		}
 		furnaceInventory.setSmelting(TUItems.createItem(Material.WATER_BUCKET, MineItems.goldBold()+"Stored Water", lore));
