@@ -121,32 +121,32 @@ public class Pump extends Device{
 		ExtractionType type = getExtractionType();
 		
 		// Display only. Oil always shows 100, and water shows 0 when the block below is not water.
-		int wpt = 100;
+		int liquidPerTick = 100;
 		if (type.equals(ExtractionType.WATER) 
 				&& !getLocation().getBlock().getRelative(BlockFace.DOWN).getType().equals(Material.WATER)) {
-			wpt = 0;
+			liquidPerTick = 0;
 		}
 		
 		
-		ArrayList<String> lore = TUItems.basicLore(MineUtil.colon("Liquid Per Tick",wpt+""));
+		ArrayList<String> lore = TUItems.basicLore(MineUtil.colon("Liquid Per Tick",liquidPerTick+""));
 		lore.add(MineUtil.colon("Connected Grid Size", getGrid().gridSize()+""));
 		
 		if (!getFailReason().equals("None")) lore.add(ChatColor.RED+"- "+getFailReason());
 		
-		if (wpt==0) {
+		if (liquidPerTick==0) {
 			lore.add(ChatColor.RED+"- No water beneath device.");
 		}
 		
-		ItemStack water = TUItems.createItem(Material.HOPPER, MineItems.goldBold()+"Device Info", lore);
+		ItemStack infoStack = TUItems.createItem(Material.HOPPER, MineItems.goldBold()+"Device Info", lore);
 		Inventory inv = getInventory();
 		// Slot 13 holds the info item; the loop fills the other 26 slots of the three-row
 		// inventory with filler panes.
-		inv.setItem(13, water);
+		inv.setItem(13, infoStack);
 
-		ItemStack gPane = TUItems.createItem(Material.ORANGE_STAINED_GLASS_PANE, " ", null);
+		ItemStack pane = TUItems.createItem(Material.ORANGE_STAINED_GLASS_PANE, " ", null);
 		for (int i = 0; i <=26; i++) {
 			if (i==13) continue;
-			inv.setItem(i, gPane);
+			inv.setItem(i, pane);
 		}
 		
 		
