@@ -232,21 +232,21 @@ public class Pump extends Device{
 					// or is oil. Any other refinery is dropped from this round's targets.
 					if (liquidType.equals(LiquidType.OIL)) {
 
-						for (Device d: new ArrayList<Device>(devices)) {
-							if (d instanceof OilRefinery oilRef) {
-								LiquidType liq = oilRef.getInputLiquid();
-								if (liq==null) {
+						for (Device device: new ArrayList<Device>(devices)) {
+							if (device instanceof OilRefinery oilRef) {
+								LiquidType inputLiquid = oilRef.getInputLiquid();
+								if (inputLiquid==null) {
 									if (liquidType.equals(LiquidType.OIL)) {
 										continue;
 									}
 									else {
-										devices.remove(d);
+										devices.remove(device);
 										continue;
 									}
 								}
-								if (liq.equals(liquidType)) continue;
+								if (inputLiquid.equals(liquidType)) continue;
 								else {
-									devices.remove(d);
+									devices.remove(device);
 								}
 							}
 						}
@@ -274,17 +274,17 @@ public class Pump extends Device{
 			
 			int baseWaterEach = 100 / devices.size();
 			
-			for (Device d: devices) {
+			for (Device device: devices) {
 				
-				if (d.getStoredLiquid(liquidType) < d.getMaxLiquid(liquidType)) {
+				if (device.getStoredLiquid(liquidType) < device.getMaxLiquid(liquidType)) {
 					waterGiven = true;
-					int liquidNeeded = d.getMaxLiquid(liquidType) - d.getStoredLiquid(liquidType);
+					int liquidNeeded = device.getMaxLiquid(liquidType) - device.getStoredLiquid(liquidType);
 					
 					if (liquidNeeded > baseWaterEach) {
-						d.addLiquid(liquidType, baseWaterEach);
+						device.addLiquid(liquidType, baseWaterEach);
 					}
 					else {
-						d.addLiquid(liquidType, liquidNeeded);
+						device.addLiquid(liquidType, liquidNeeded);
 					}
 					
 				}
