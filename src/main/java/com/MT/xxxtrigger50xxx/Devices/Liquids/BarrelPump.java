@@ -160,18 +160,18 @@ public class BarrelPump extends Device {
 	
 	private void moveLiquids(HashSet<Device> devices, LiquidType liquidType, boolean playerNear) {
 		if(devices.size() > 0) {
-			boolean waterGiven = false;
+			boolean liquidGiven = false;
 			// Integer split of up to 100 units the pump holds, e.g. 3 devices get 33 each and more
 			// than 100 devices get 0. A device needing less than its share takes only what it needs.
-			int baseWaterEach = Math.min(100, getStoredLiquid(liquidType)) / devices.size();
+			int baseLiquidEach = Math.min(100, getStoredLiquid(liquidType)) / devices.size();
 			
 			for(Device device : devices) {
 				if(device.getStoredLiquid(liquidType) < device.getMaxLiquid(liquidType)) {
-					waterGiven = true;
+					liquidGiven = true;
 					int liquidNeeded = device.getMaxLiquid(liquidType) - device.getStoredLiquid(liquidType);
-					if(liquidNeeded > baseWaterEach) {
-						device.addLiquid(liquidType, baseWaterEach);
-						this.removeLiquid(liquidType, baseWaterEach);
+					if(liquidNeeded > baseLiquidEach) {
+						device.addLiquid(liquidType, baseLiquidEach);
+						this.removeLiquid(liquidType, baseLiquidEach);
 					} else {
 						device.addLiquid(liquidType, liquidNeeded);
 						this.removeLiquid(liquidType, liquidNeeded);
@@ -180,7 +180,7 @@ public class BarrelPump extends Device {
 				}
 			}
 			// Plays once per liquid type, however many devices were fed.
-			if(playerNear && waterGiven) {
+			if(playerNear && liquidGiven) {
 				this.getLocation().getBlock().getWorld().playSound(getLocation(), Sound.ITEM_BOTTLE_FILL, .5f, .8f);
 			}
 		}

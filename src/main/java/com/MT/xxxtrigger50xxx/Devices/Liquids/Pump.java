@@ -270,18 +270,18 @@ public class Pump extends Device{
 	 */
 	private void moveLiquids(HashSet<Device> devices, LiquidType liquidType, boolean playerNear) {
 		if (devices.size()>0) {
-			boolean waterGiven = false;
+			boolean liquidGiven = false;
 			
-			int baseWaterEach = 100 / devices.size();
+			int baseLiquidEach = 100 / devices.size();
 			
 			for (Device device: devices) {
 				
 				if (device.getStoredLiquid(liquidType) < device.getMaxLiquid(liquidType)) {
-					waterGiven = true;
+					liquidGiven = true;
 					int liquidNeeded = device.getMaxLiquid(liquidType) - device.getStoredLiquid(liquidType);
 					
-					if (liquidNeeded > baseWaterEach) {
-						device.addLiquid(liquidType, baseWaterEach);
+					if (liquidNeeded > baseLiquidEach) {
+						device.addLiquid(liquidType, baseLiquidEach);
 					}
 					else {
 						device.addLiquid(liquidType, liquidNeeded);
@@ -295,7 +295,7 @@ public class Pump extends Device{
 			
 			// The sound plays only when at least one device had free space and a player is within
 			// 8 blocks.
-			if (playerNear && waterGiven) getLocation().getBlock().getWorld().playSound(getLocation(), 
+			if (playerNear && liquidGiven) getLocation().getBlock().getWorld().playSound(getLocation(), 
 					Sound.ITEM_BOTTLE_FILL, 0.5F, 0.8F);
 		}
 

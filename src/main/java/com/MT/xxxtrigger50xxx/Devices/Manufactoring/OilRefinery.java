@@ -295,16 +295,16 @@ public class OilRefinery extends Device {
 			// This is integer division. Example: 25 stored across 3 devices gives 8 each, and the
 			// remaining 1 stays here. With fewer units than devices, the share is 0 and nothing
 			// moves.
-			int baseSteamEach = getStoredLiquid(type) / devices.size();
+			int baseLiquidEach = getStoredLiquid(type) / devices.size();
 			
 			for (Device target : devices) {
 				boolean skip = false;
 				
 				if (target.getStoredLiquid(type) < target.getMaxLiquid(type)) {
 					int liquidNeeded = target.getMaxLiquid(type) - target.getStoredLiquid(type);
-					if (liquidNeeded > baseSteamEach) {
-						target.addLiquid(type, baseSteamEach);
-						setStoredLiquid(type, getStoredLiquid(type) - baseSteamEach);
+					if (liquidNeeded > baseLiquidEach) {
+						target.addLiquid(type, baseLiquidEach);
+						setStoredLiquid(type, getStoredLiquid(type) - baseLiquidEach);
 					} else {
 						target.addLiquid(type, liquidNeeded);
 						setStoredLiquid(type, getStoredLiquid(type) - liquidNeeded);
