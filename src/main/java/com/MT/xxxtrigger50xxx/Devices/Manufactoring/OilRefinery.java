@@ -298,8 +298,6 @@ public class OilRefinery extends Device {
 			int baseLiquidEach = getStoredLiquid(type) / devices.size();
 			
 			for (Device target : devices) {
-				boolean skip = false;
-				
 				if (target.getStoredLiquid(type) < target.getMaxLiquid(type)) {
 					int liquidNeeded = target.getMaxLiquid(type) - target.getStoredLiquid(type);
 					if (liquidNeeded > baseLiquidEach) {
