@@ -99,8 +99,8 @@ public class BarrelPump extends Device {
 			// Pipes are fed before barrels are handled, so this tick's push can leave less than
 			// 100 for filling.
 			for(LiquidType type : getLiquidTypes()){
-				HashSet<Device> connectedDevice = LiquidUtil.getConnectedDevices(getLocation().getBlock(), type);
-				moveLiquids(connectedDevice, type, playerNear);
+				HashSet<Device> connectedDevices = LiquidUtil.getConnectedDevices(getLocation().getBlock(), type);
+				moveLiquids(connectedDevices, type, playerNear);
 			}
 			
 			for(ItemStack input: this.getInputItems()) {
