@@ -302,8 +302,7 @@ public class Crafter2 extends Device {
 		if(cachedRecipesPerStack.containsKey(stack))
 			return new ArrayList<Recipe>(cachedRecipesPerStack.get(stack));
 
-		ArrayList<Recipe> recipes = new ArrayList<Recipe>();
-		recipes = new ArrayList<Recipe>(Bukkit.getServer().getRecipesFor(stack));
+		ArrayList<Recipe> recipes = new ArrayList<Recipe>(Bukkit.getServer().getRecipesFor(stack));
 
 		for(Recipe recipe : new ArrayList<Recipe>(recipes)) {
 			// Only recipes whose result is similar to the target, including meta, are kept.
