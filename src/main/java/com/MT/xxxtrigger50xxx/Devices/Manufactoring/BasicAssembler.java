@@ -297,9 +297,8 @@ public class BasicAssembler extends Device{
 	 */
 	private ArrayList<ItemStack> getIngrediants(Recipe recipe) {
 		ArrayList<ItemStack> ings = new ArrayList<>();
-		Recipe copy = recipe;
-		if(copy instanceof ShapedRecipe) {
-			ShapedRecipe shaped = (ShapedRecipe)copy;
+		if(recipe instanceof ShapedRecipe) {
+			ShapedRecipe shaped = (ShapedRecipe)recipe;
 			for (String row : shaped.getShape()) {
 				for (char c : row.toCharArray()) {
 					if(c != ' ') {
@@ -308,9 +307,8 @@ public class BasicAssembler extends Device{
 				}
 			}
 		}else {
-			Recipe plain = recipe;
-			if(copy instanceof ShapelessRecipe) {
-				ShapelessRecipe shapeless = (ShapelessRecipe)plain;
+			if(recipe instanceof ShapelessRecipe) {
+				ShapelessRecipe shapeless = (ShapelessRecipe)recipe;
 				ings = new ArrayList<>(shapeless.getIngredientList());
 			}
 		}
