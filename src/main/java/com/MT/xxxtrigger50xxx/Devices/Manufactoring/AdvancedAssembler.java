@@ -423,7 +423,7 @@ public class AdvancedAssembler extends Device{
 					String[] parts = stack.getItemMeta().getDisplayName().split(":");
 					
 					requiredLiq = LiquidType.valueOf(parts[1]);
-					reqAmount = Integer.valueOf(parts[2]);
+					reqAmount = Integer.parseInt(parts[2]);
 					
 					ings.remove(stack);
 					
