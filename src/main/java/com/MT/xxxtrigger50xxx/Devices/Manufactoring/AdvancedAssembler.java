@@ -394,17 +394,17 @@ public class AdvancedAssembler extends Device{
 	private ArrayList<ItemStack> getIngrediants(Recipe recipe) {
 		ArrayList<ItemStack> ings = new ArrayList<ItemStack>();
 		if (recipe instanceof ShapedRecipe) {
-			ShapedRecipe shapedRe = (ShapedRecipe) recipe;
-			for (String s: shapedRe.getShape()) {
-					for (char c: s.toCharArray()) {
+			ShapedRecipe shaped = (ShapedRecipe) recipe;
+			for (String row: shaped.getShape()) {
+					for (char c: row.toCharArray()) {
 						if (c==' ') continue;
-							ings.add(shapedRe.getIngredientMap().get(c));
+							ings.add(shaped.getIngredientMap().get(c));
 					}
 			}
 		}
 		else if (recipe instanceof ShapelessRecipe) {
-			ShapelessRecipe shaplessRe = (ShapelessRecipe) recipe;
-			ings = new ArrayList<ItemStack>(shaplessRe.getIngredientList());
+			ShapelessRecipe shapeless = (ShapelessRecipe) recipe;
+			ings = new ArrayList<ItemStack>(shapeless.getIngredientList());
 		}
 		
 		
