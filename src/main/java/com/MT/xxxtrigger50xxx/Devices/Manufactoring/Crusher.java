@@ -61,7 +61,7 @@ public class Crusher extends Device {
 				setFailReason("No output space");
 				return;
 			}
-			boolean crushedd = false, playSound = false;
+			boolean didCrush = false, playSound = false;
 			boolean playerNear = TUMaths.isPlayerNearby(getLocation(), 32);
 			crushItem: {
 				// Power is checked before anything is taken, and power is consumed only when an
@@ -99,7 +99,7 @@ public class Crusher extends Device {
 						}
 						if(matched) {
 							playSound = true;
-							crushedd = true;
+							didCrush = true;
 							if(!stickCrush)
 								stack.setAmount(stack.getAmount() - 1);
 							else
@@ -114,13 +114,13 @@ public class Crusher extends Device {
 					}
 				} else setFailReason("Not enough power");
 			}
-			if(!crushedd && getGrid().hasPower(getActionPower()))
+			if(!didCrush && getGrid().hasPower(getActionPower()))
 				setFailReason("Nothing to crush");
 			if(playerNear) {
 				if(playSound) {
 					if(TUMaths.isPlayerNearby(getLocation(), 8))
 						getLocation().getWorld().playSound(getLocation(), Sound.BLOCK_ANVIL_PLACE, 0.05f, 0.7f);
-				} else if(!crushedd) {
+				} else if(!didCrush) {
 					spawnInactiveParticles();
 				}
 			}
