@@ -120,9 +120,9 @@ public class AutoTimer extends Device {
 					// Only observer blocks next to the device on the four horizontal sides are
 					// pulsed.
 					if(block.getBlockData() instanceof Powerable && block.getType().equals(Material.OBSERVER)) {
-						Powerable wire = (Powerable)block.getBlockData();
-						wire.setPowered(true);
-						block.setBlockData(wire);
+						Powerable observer = (Powerable)block.getBlockData();
+						observer.setPowered(true);
+						block.setBlockData(observer);
 						// The observer is switched back off 10 server ticks later, if an observer is
 						// still there; its data is read again, so a replaced one keeps its own facing.
 						Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MineMain.getPlugin(), new Runnable() {
