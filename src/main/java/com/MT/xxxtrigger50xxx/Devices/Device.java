@@ -1001,7 +1001,7 @@ public abstract class Device extends Saveable{
 	}	
 	
    
-    private transient Item item2;    
+    private transient Item iconItem;    
     /**
      * Keeps a single display item over the block while a player is near, and swaps its material in
      * place when the icon changes. A dead item is dropped this tick and respawned on the next
@@ -1009,27 +1009,27 @@ public abstract class Device extends Saveable{
      */
     public void visualIconUpdate(boolean nearbyPlayer, Material icon, double offset) {
     	if (nearbyPlayer) {
-    		if (item2 == null) {
+    		if (iconItem == null) {
     			ItemStack stack = new ItemStack(icon);
-    			item2 = getLocation().getWorld().dropItem(TUMaths.centerLocation(getLocation(),offset), stack);
-        		item2.setMetadata("NO PICKUP", new FixedMetadataValue(MineMain.getPlugin(), "NO PICKUP"));
-        		item2.setVelocity(new Vector(0,0,0));
+    			iconItem = getLocation().getWorld().dropItem(TUMaths.centerLocation(getLocation(),offset), stack);
+        		iconItem.setMetadata("NO PICKUP", new FixedMetadataValue(MineMain.getPlugin(), "NO PICKUP"));
+        		iconItem.setVelocity(new Vector(0,0,0));
      		}else {
-   				if (item2.isDead()) {
-   					item2.remove();
-    				item2 = null;
+   				if (iconItem.isDead()) {
+   					iconItem.remove();
+    				iconItem = null;
    				} else {
-    				if (!item2.getItemStack().getType().equals(icon)) {
-    					ItemStack newStack  = item2.getItemStack().clone(); 	
+    				if (!iconItem.getItemStack().getType().equals(icon)) {
+    					ItemStack newStack  = iconItem.getItemStack().clone(); 	
     					newStack.setType(icon);
-    					item2.setItemStack(newStack);
+    					iconItem.setItemStack(newStack);
     				} 
   				}
    			}  
    		} else {
-   			if (item2 != null) {
-   				item2.remove();
-   				item2 = null;
+   			if (iconItem != null) {
+   				iconItem.remove();
+   				iconItem = null;
    			}
    			
    		}
@@ -1040,8 +1040,8 @@ public abstract class Device extends Saveable{
      * it.
      */
     public void iconCleanup() {
-    	if (this.item2 != null) {
-    		this.item2.remove();
+    	if (this.iconItem != null) {
+    		this.iconItem.remove();
     	}
     }
     
