@@ -729,15 +729,15 @@ public abstract class Device extends Saveable{
  		ArrayList<Integer> slots = new ArrayList<Integer>();
  		ArrayList<Integer> inputs = new ArrayList<Integer>();
   		for (int i = 0; i <= 8;i++) {
-  			slots.add(Integer.valueOf(i));
-  			inputs.add(Integer.valueOf(i));
- 			slots.add(Integer.valueOf(i+18));
+  			slots.add(i);
+  			inputs.add(i);
+ 			slots.add(i+18);
  		}
  		setClickableSlots(slots);
  		
  		ArrayList<Integer> outputs = new ArrayList<Integer>();
  		for (int j = 18; j <= 26;j++) {
- 			outputs.add(Integer.valueOf(j));
+ 			outputs.add(j);
  		}
  		setOutputSlots(outputs);
 		setInputSlots(inputs);
@@ -873,8 +873,8 @@ public abstract class Device extends Saveable{
 	}
 	
 	public void addLiquidType(LiquidType type, int max) {
-		storedLiquids.put(type, Integer.valueOf(0));
-		maxLiquids.put(type, Integer.valueOf(max));
+		storedLiquids.put(type, 0);
+		maxLiquids.put(type, max);
 	}
 	
 	public int getStoredLiquid(LiquidType type) {
@@ -891,9 +891,9 @@ public abstract class Device extends Saveable{
 	public void setStoredLiquid(LiquidType type, int to) {
 		if (to <= getMaxLiquid(type)) {
 			if (to < 0) {
-				storedLiquids.put(type, Integer.valueOf(0));
+				storedLiquids.put(type, 0);
 			} else {
-				storedLiquids.put(type, Integer.valueOf(to));
+				storedLiquids.put(type, to);
 			}
 		} else {
 			storedLiquids.put(type, getMaxLiquid(type));
