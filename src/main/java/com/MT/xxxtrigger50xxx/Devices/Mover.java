@@ -67,7 +67,7 @@ public class Mover extends Saveable{
 					// Stops the repeating task once this location is no longer a registered mover,
 					// for example after removeMover ran from validCheck.
 					if(Mover.isMover(getLocation())){
-						move2();
+						moveItems();
 						// Extra moves spread across the second for each overdrive level
 						for(int i = 0; i < getEffectiveDrive(); i++){
 							// Spreads the extra moves evenly inside the 20-tick period. With drive
@@ -78,7 +78,7 @@ public class Mover extends Saveable{
 
 								@Override
 								public void run() {
-									move2();
+									moveItems();
 
 								}
 
@@ -117,7 +117,7 @@ public class Mover extends Saveable{
 		}
 		return false;
 	}
-	public void move2(){
+	public void moveItems(){
 		MoverInput in = new MoverInput(this);
 		MoverOutput out = new MoverOutput(this);
 		
