@@ -221,8 +221,8 @@ public class Mover extends Saveable{
 	}
 	public boolean isAlternateMotor(){
 		if(this.getLocation().getBlock().getRelative(BlockFace.UP).getType().equals(Material.REPEATER)){
-			Repeater comp = (Repeater)getLocation().getBlock().getRelative(BlockFace.UP).getBlockData();
-			if(comp.getDelay() == 4){
+			Repeater repeater = (Repeater)getLocation().getBlock().getRelative(BlockFace.UP).getBlockData();
+			if(repeater.getDelay() == 4){
 				return true;
 			}
 		}
