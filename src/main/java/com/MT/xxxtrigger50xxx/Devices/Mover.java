@@ -322,11 +322,9 @@ public class Mover extends Saveable{
 				belt.setDirection(facing);
 				return belt;
 			}else if(Belt.isBelt(beltBlock.getRelative(facing).getLocation())){
-				Belt belt = Belt.getBelt(beltBlock.getRelative(facing).getLocation());
-				return belt;
+				return Belt.getBelt(beltBlock.getRelative(facing).getLocation());
 			}else{
-				Belt belt = new Belt(beltBlock.getRelative(facing).getLocation(), facing, this);
-				return belt;
+				return new Belt(beltBlock.getRelative(facing).getLocation(), facing, this);
 			}
 		}else{
 			// The step-down match also needs air above the lower carpet.
@@ -337,11 +335,9 @@ public class Mover extends Saveable{
 					belt.setDirection(facing);
 					return belt;
 				}else if(Belt.isBelt(beltBlock.getRelative(facing).getLocation())){
-					Belt belt = Belt.getBelt(beltBlock.getRelative(facing).getLocation());
-					return belt;
+					return Belt.getBelt(beltBlock.getRelative(facing).getLocation());
 				}else{
-					Belt belt = new Belt(beltBlock.getRelative(facing).getLocation(), facing, this);
-					return belt;
+					return new Belt(beltBlock.getRelative(facing).getLocation(), facing, this);
 				}
 			}else{
 				// Goes back up two blocks from the lowered block, which is one block above the
@@ -353,11 +349,9 @@ public class Mover extends Saveable{
 						belt.setDirection(facing);
 						return belt;
 					}else if(Belt.isBelt(beltBlock.getRelative(facing).getLocation())){
-						Belt belt = Belt.getBelt(beltBlock.getRelative(facing).getLocation());
-						return belt;
+						return Belt.getBelt(beltBlock.getRelative(facing).getLocation());
 					}else{
-						Belt belt = new Belt(beltBlock.getRelative(facing).getLocation(), facing, this);
-						return belt;
+						return new Belt(beltBlock.getRelative(facing).getLocation(), facing, this);
 					}
 				}else{
 					return null;
