@@ -109,20 +109,20 @@ public class MoverIOCenter {
      * Lists the slots a mover may pull from for this input type. Types with no case here, and
      * container types whose inventory is null, give an empty list.
      */
-    public static ArrayList<Integer> getInSlots(MoverInput mi){
+    public static ArrayList<Integer> getInSlots(MoverInput input){
         ArrayList<Integer> slots = new ArrayList<>();
-        if ((mi.getType().equals(MoverIOCenter.DeviceIOType.CHEST)
-                || mi.getType().equals(DeviceIOType.DOUBLE_CHEST)
-                || mi.getType().equals(DeviceIOType.TRAPPED_CHEST)
-                || mi.getType().equals(DeviceIOType.BARREL)
-                || mi.getType().equals(DeviceIOType.HOPPER)
-                || mi.getType().equals(DeviceIOType.STORAGE_CART))
-                && mi.getInventory() != null){
-            for (int i = 0; i<mi.getInventory().getSize();i++){
+        if ((input.getType().equals(MoverIOCenter.DeviceIOType.CHEST)
+                || input.getType().equals(DeviceIOType.DOUBLE_CHEST)
+                || input.getType().equals(DeviceIOType.TRAPPED_CHEST)
+                || input.getType().equals(DeviceIOType.BARREL)
+                || input.getType().equals(DeviceIOType.HOPPER)
+                || input.getType().equals(DeviceIOType.STORAGE_CART))
+                && input.getInventory() != null){
+            for (int i = 0; i<input.getInventory().getSize();i++){
                 slots.add(i);
             }
         }
-        if (mi.getType().equals(DeviceIOType.TRAIN_STATION)){
+        if (input.getType().equals(DeviceIOType.TRAIN_STATION)){
             // Train station storage spans slots 18 to 53, the bottom four rows of a 54 slot
             // inventory.
             for (int i = 18; i<=53;i++){
@@ -131,9 +131,9 @@ public class MoverIOCenter {
         }
         // On a vanilla furnace slot 2 is the result slot. Boilers and combustion generators are
         // furnace blocks but pull from slot 1 instead.
-        if (mi.getType().equals(DeviceIOType.FURNACE)){
+        if (input.getType().equals(DeviceIOType.FURNACE)){
             boolean useDefault = true;
-            Device device = Device.getDevice(mi.getMover().getInputLocation());
+            Device device = Device.getDevice(input.getMover().getInputLocation());
             if (device != null && device instanceof Boiler){
                 slots.add(1);
                 useDefault = false;
@@ -146,28 +146,28 @@ public class MoverIOCenter {
                 slots.add(2);
             }
         }
-        if (mi.getType().equals(DeviceIOType.BLAST_FURNACE)) {
-            Device device = Device.getDevice(mi.getMover().getInputLocation());
+        if (input.getType().equals(DeviceIOType.BLAST_FURNACE)) {
+            Device device = Device.getDevice(input.getMover().getInputLocation());
             // A petroleum engine on a blast furnace exposes nothing, so the shared slot-2 rule
             // below is skipped.
             if (device != null && device instanceof PetroleumEngine) {
                 return slots;
             }
         }
-        if(mi.getType().equals(DeviceIOType.SMOKER) || mi.getType().equals(DeviceIOType.BLAST_FURNACE)){
+        if(input.getType().equals(DeviceIOType.SMOKER) || input.getType().equals(DeviceIOType.BLAST_FURNACE)){
             slots.add(2);
         }
-        if (mi.getType().equals(DeviceIOType.CRAFTER) || mi.getType().equals(DeviceIOType.ASSEMBLER)){
+        if (input.getType().equals(DeviceIOType.CRAFTER) || input.getType().equals(DeviceIOType.ASSEMBLER)){
             slots.add(15);
             slots.add(16);
             slots.add(17);
         }
-        if (mi.getType().equals(DeviceIOType.AUTODEVICE)){
+        if (input.getType().equals(DeviceIOType.AUTODEVICE)){
             for (int i = 18; i<=26;i++){
                 slots.add(i);
             }
         }
-        if (mi.getType().equals(DeviceIOType.DISPENSER)){
+        if (input.getType().equals(DeviceIOType.DISPENSER)){
             for (int i = 0; i<9;i++){
                 slots.add(i);
             }
@@ -181,15 +181,15 @@ public class MoverIOCenter {
      * kinds skip the cache because their slots depend on the item: fuel goes to slot 1, smeltables
      * to slot 0, and an item that is both gets both.
      */
-    public static ArrayList<Integer> getDynamicSlots(ItemStack itemToAdd, MoverOutput mo){
+    public static ArrayList<Integer> getDynamicSlots(ItemStack itemToAdd, MoverOutput output){
         // For every other type the cached list is reused whatever the item is, so it must not
         // depend on itemToAdd.
-        if ((mo.getCachedDynamicSlots() != null) && !mo.getType().equals(DeviceIOType.FURNACE) && !mo.getType().equals(DeviceIOType.BLAST_FURNACE) && !mo.getType().equals(DeviceIOType.SMOKER)){
-            return mo.getCachedDynamicSlots();
+        if ((output.getCachedDynamicSlots() != null) && !output.getType().equals(DeviceIOType.FURNACE) && !output.getType().equals(DeviceIOType.BLAST_FURNACE) && !output.getType().equals(DeviceIOType.SMOKER)){
+            return output.getCachedDynamicSlots();
         }
 
         ArrayList<Integer> slots = new ArrayList<>();
-        if (mo.getType().equals(DeviceIOType.BLAST_FURNACE)){
+        if (output.getType().equals(DeviceIOType.BLAST_FURNACE)){
             if (TUItems.isFuelSource(itemToAdd)){
                 slots.add(1);
             }
@@ -197,7 +197,7 @@ public class MoverIOCenter {
                 slots.add(0);
             }
         }
-        if (mo.getType().equals(DeviceIOType.FURNACE)){
+        if (output.getType().equals(DeviceIOType.FURNACE)){
             if (TUItems.isFuelSource(itemToAdd)){
                 slots.add(1);
             }
@@ -205,7 +205,7 @@ public class MoverIOCenter {
                 slots.add(0);
             }
         }
-        if(mo.getType().equals(DeviceIOType.SMOKER)){
+        if(output.getType().equals(DeviceIOType.SMOKER)){
             if (TUItems.isFuelSource(itemToAdd)){
                 slots.add(1);
             }
@@ -213,20 +213,20 @@ public class MoverIOCenter {
                 slots.add(0);
             }
         }
-        if ((mo.getType().equals(DeviceIOType.CHEST)
-                || mo.getType().equals(DeviceIOType.DOUBLE_CHEST)
-                || mo.getType().equals(DeviceIOType.TRAPPED_CHEST)
-                || mo.getType().equals(DeviceIOType.BARREL)
-                || mo.getType().equals(DeviceIOType.HOPPER)
-                || mo.getType().equals(DeviceIOType.STORAGE_CART))
-                && mo.getInventory() != null){
-            for (int i = 0; i<mo.getInventory().getSize();i++){
+        if ((output.getType().equals(DeviceIOType.CHEST)
+                || output.getType().equals(DeviceIOType.DOUBLE_CHEST)
+                || output.getType().equals(DeviceIOType.TRAPPED_CHEST)
+                || output.getType().equals(DeviceIOType.BARREL)
+                || output.getType().equals(DeviceIOType.HOPPER)
+                || output.getType().equals(DeviceIOType.STORAGE_CART))
+                && output.getInventory() != null){
+            for (int i = 0; i<output.getInventory().getSize();i++){
                 slots.add(i);
             }
         }
         // Crafter and assembler grid: columns 0 to 2 of rows 0 to 2 in a 9-wide inventory, so
         // 0,1,2 / 9,10,11 / 18,19,20.
-        if (mo.getType().equals(DeviceIOType.CRAFTER)|| mo.getType().equals(DeviceIOType.ASSEMBLER)){
+        if (output.getType().equals(DeviceIOType.CRAFTER)|| output.getType().equals(DeviceIOType.ASSEMBLER)){
             slots.add(0);
             slots.add(1);
             slots.add(2);
@@ -237,25 +237,25 @@ public class MoverIOCenter {
             slots.add(19);
             slots.add(20);
         }
-        if (mo.getType().equals(DeviceIOType.AUTODEVICE)){
+        if (output.getType().equals(DeviceIOType.AUTODEVICE)){
             for (int i = 0; i<=8;i++){
                 slots.add(i);
             }
         }
-        if (mo.getType().equals(DeviceIOType.TRAIN_STATION)){
+        if (output.getType().equals(DeviceIOType.TRAIN_STATION)){
             for (int i = 18; i<=53;i++){
                 slots.add(i);
             }
         }
-        if (mo.getType().equals(DeviceIOType.DISPENSER)){
+        if (output.getType().equals(DeviceIOType.DISPENSER)){
             for (int i = 0; i<=8;i++){
                 slots.add(i);
             }
         }
         // An empty list is cached too, so an unmatched type is never worked out again for this
         // output.
-        mo.setCachedDynamicSlot(slots);
-        return mo.getCachedDynamicSlots();
+        output.setCachedDynamicSlot(slots);
+        return output.getCachedDynamicSlots();
     }
 
     /**
