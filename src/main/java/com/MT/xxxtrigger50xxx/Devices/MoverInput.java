@@ -78,24 +78,24 @@ public class MoverInput {
             return cachedInv = Device.getDevice(mover.getInputLocation()).getInventory();
         }
         if (type.equals(MoverIOCenter.DeviceIOType.TRAIN_STATION)){
-            TrainStation ts = (TrainStation) Device.getDevice(mover.getInputLocation());
-            return cachedInv = ts.getInventory();
+            TrainStation station = (TrainStation) Device.getDevice(mover.getInputLocation());
+            return cachedInv = station.getInventory();
         }
         if (type.equals(MoverIOCenter.DeviceIOType.STORAGE_CART)){
             // Takes the first chest minecart within one block. The cache then holds that cart's
             // inventory even after the cart leaves.
-            for (Entity ent : mover.getInputLocation().getWorld().getNearbyEntities(mover.getInputLocation(),1,1,1)){
-                if (ent.getType().equals(EntityType.MINECART_CHEST)){
-                    StorageMinecart sm = (StorageMinecart) ent;
-                    return cachedInv = sm.getInventory();
+            for (Entity entity : mover.getInputLocation().getWorld().getNearbyEntities(mover.getInputLocation(),1,1,1)){
+                if (entity.getType().equals(EntityType.MINECART_CHEST)){
+                    StorageMinecart cart = (StorageMinecart) entity;
+                    return cachedInv = cart.getInventory();
                 }
             }
         }
         Device device = Device.getDevice(mover.getInputLocation());
         // Checked before the block state, so an electric furnace serves its active inventory
         // rather than the block's own.
-        if (device instanceof ElectricFurnace ef){
-            return cachedInv = ef.getActiveInventory();
+        if (device instanceof ElectricFurnace furnace){
+            return cachedInv = furnace.getActiveInventory();
         }
         BlockState state = mover.getInputLocation().getBlock().getState();
         if (state instanceof BlockInventoryHolder){
