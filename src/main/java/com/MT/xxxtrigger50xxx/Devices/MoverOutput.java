@@ -72,8 +72,8 @@ public class MoverOutput {
 		BlockState state = mover.getOutputLocation().getBlock().getState();
 		
 		if (state instanceof BlockInventoryHolder) {
-			BlockInventoryHolder bih = (BlockInventoryHolder) state;
-			inv = bih.getInventory();
+			BlockInventoryHolder holder = (BlockInventoryHolder) state;
+			inv = holder.getInventory();
 		}
 		
 		// getting crafter inventories
@@ -95,8 +95,8 @@ public class MoverOutput {
 		
 		// getting train station inventories
 		if (type.equals(MoverIOCenter.DeviceIOType.TRAIN_STATION)) {
-			TrainStation ts = (TrainStation) Device.getDevice(mover.getOutputLocation());
-			cachedInv = ts.getInventory();
+			TrainStation station = (TrainStation) Device.getDevice(mover.getOutputLocation());
+			cachedInv = station.getInventory();
 			return cachedInv;
 		}
 		
@@ -104,13 +104,13 @@ public class MoverOutput {
 		if (type.equals(MoverIOCenter.DeviceIOType.STORAGE_CART)) {
 			// Takes the first chest minecart within one block on each axis; other entity types are
 			// skipped.
-			for (Entity ent : mover.getOutputLocation().getWorld().getNearbyEntities(mover.getOutputLocation(), 1, 1, 1)) {
-				if (!ent.getType().equals(EntityType.MINECART_CHEST)) {
+			for (Entity entity : mover.getOutputLocation().getWorld().getNearbyEntities(mover.getOutputLocation(), 1, 1, 1)) {
+				if (!entity.getType().equals(EntityType.MINECART_CHEST)) {
 					continue;
 				}
 				
-				StorageMinecart sm = (StorageMinecart) ent;
-				cachedInv = sm.getInventory();
+				StorageMinecart cart = (StorageMinecart) entity;
+				cachedInv = cart.getInventory();
 				return cachedInv;
 			}
 			
@@ -123,8 +123,8 @@ public class MoverOutput {
 		// An electric furnace exposes its active inventory rather than the block's, and this check
 		// runs for every type not handled above.
 		if (device instanceof ElectricFurnace) {
-			ElectricFurnace ef = (ElectricFurnace) device;
-			cachedInv = ef.getActiveInventory();
+			ElectricFurnace furnace = (ElectricFurnace) device;
+			cachedInv = furnace.getActiveInventory();
 			return cachedInv;
 		}		
 		
