@@ -35,14 +35,14 @@ public class MoverOutput {
 	// this is always set to true if a lever is on top of the mover
 	private boolean placeBothOverride = false;
 	
-	public MoverOutput(Mover m) {
-		mover = m;
+	public MoverOutput(Mover mover) {
+		this.mover = mover;
 		// The IO type is fixed once at construction, so a target that changes kind later keeps the
 		// old type until a new MoverOutput is made.
-		setType(MoverIOCenter.determineIOType(m, m.getOutputLocation()));
+		setType(MoverIOCenter.determineIOType(mover, mover.getOutputLocation()));
 		
 		// determine the place both override here
-		if (m.getLocation().getBlock().getRelative(BlockFace.UP).getType().equals(Material.LEVER)) {
+		if (mover.getLocation().getBlock().getRelative(BlockFace.UP).getType().equals(Material.LEVER)) {
 			// The lever is only checked here, so placing or removing it afterwards has no effect
 			// on this instance.
 			setPlaceBothOverride(true);
@@ -263,16 +263,16 @@ public class MoverOutput {
 		// Free space adds up over empty slots and partly filled matching slots until it covers the
 		// requested amount; slots with other items add nothing.
 		for (Integer slot : slots) {
-			ItemStack i = inv.getItem(slot);
-			if (i == null) {
+			ItemStack slotStack = inv.getItem(slot);
+			if (slotStack == null) {
 				freeSpace += stackSize;
 
 				if (freeSpace >= requiredSpace) {
 					return true;
 				}
 
-			} else if (i.isSimilar(checkStack)) {
-				freeSpace += (Math.min(stackSize, checkStack.getType().getMaxStackSize()) - i.getAmount());
+			} else if (slotStack.isSimilar(checkStack)) {
+				freeSpace += (Math.min(stackSize, checkStack.getType().getMaxStackSize()) - slotStack.getAmount());
 
 				if (freeSpace >= requiredSpace) {
 					return true;
@@ -473,8 +473,8 @@ public class MoverOutput {
 		return placeBothOverride;
 	}
 
-	public void setPlaceBothOverride(boolean grabBothOverride) {
-		this.placeBothOverride = grabBothOverride;
+	public void setPlaceBothOverride(boolean placeBothOverride) {
+		this.placeBothOverride = placeBothOverride;
 	}
 
 }
