@@ -47,10 +47,10 @@ public class OverDriver extends Device {
 	private Mover getConnectedMover() {
 
 		Block block = getLocation().getBlock();
-		Directional dis = (Directional) block.getBlockData();
+		Directional directional = (Directional) block.getBlockData();
 		// The mover and the device are both looked up on the block the dispenser faces, so one
 		// overdriver can raise both counts if one location counts as both.
-		Location moverLoc = block.getRelative(dis.getFacing()).getLocation();
+		Location moverLoc = block.getRelative(directional.getFacing()).getLocation();
 
 		if (Mover.isMover(moverLoc)) {
 			Mover mover = Mover.getMover(moverLoc);
@@ -62,8 +62,8 @@ public class OverDriver extends Device {
 	
 	private Device getConnectedDevice() {
 		Block block = getLocation().getBlock();
-		Directional dis = (Directional) block.getBlockData();
-		Location deviceLocation = block.getRelative(dis.getFacing()).getLocation();
+		Directional directional = (Directional) block.getBlockData();
+		Location deviceLocation = block.getRelative(directional.getFacing()).getLocation();
 
 		if (Device.isDevice(deviceLocation)) {
 			Device device = Device.getDevice(deviceLocation);
