@@ -53,8 +53,7 @@ public class OverDriver extends Device {
 		Location moverLoc = block.getRelative(directional.getFacing()).getLocation();
 
 		if (Mover.isMover(moverLoc)) {
-			Mover mover = Mover.getMover(moverLoc);
-			return mover;
+			return Mover.getMover(moverLoc);
 		}
 
 		return null;
@@ -66,8 +65,7 @@ public class OverDriver extends Device {
 		Location deviceLocation = block.getRelative(directional.getFacing()).getLocation();
 
 		if (Device.isDevice(deviceLocation)) {
-			Device device = Device.getDevice(deviceLocation);
-			return device;
+			return Device.getDevice(deviceLocation);
 		}
 
 		return null;
