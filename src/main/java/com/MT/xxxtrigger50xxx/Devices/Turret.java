@@ -180,16 +180,16 @@ public class Turret extends Device {
 				TUMaths.removeStackAmount(getInventory(), getAmmo(), 1);
 
 				// spent cartridge
-				if (getCartidge() != null) {
+				if (getCartridge() != null) {
 	
 					// spit out the cartridge
 					if (getOutputSlot() != -1) {
 						// getOutputSlot gives an empty output slot only, so nothing there is replaced.
-						getInventory().setItem(getOutputSlot(), getCartidge());
+						getInventory().setItem(getOutputSlot(), getCartridge());
 					}
 
 					else {
-						getLocation().getWorld().dropItemNaturally(TUMaths.centerLocation(getLocation(), 1.0), getCartidge());	
+						getLocation().getWorld().dropItemNaturally(TUMaths.centerLocation(getLocation(), 1.0), getCartridge());	
 					}				
 				}
 				
@@ -257,7 +257,7 @@ public class Turret extends Device {
 		return null;
 	}
 	
-	public ItemStack getCartidge() {
+	public ItemStack getCartridge() {
 		return null;
 	}
 	

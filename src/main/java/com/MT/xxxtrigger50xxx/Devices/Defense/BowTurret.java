@@ -29,7 +29,7 @@ public class BowTurret extends Turret {
 	}
 
 	@Override
-	public ItemStack getCartidge() {
+	public ItemStack getCartridge() {
 		// No cartridge item for this turret; callers get null.
 		return null;
 	}
