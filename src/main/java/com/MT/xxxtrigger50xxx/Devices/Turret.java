@@ -59,9 +59,7 @@ public class Turret extends Device {
 	@Override
 	public ArrayList<String> stackDescription() {
 
-		ArrayList<String> lore = new ArrayList<String>();
-
-		return lore;
+		return new ArrayList<String>();
 	}
 
 	@Override
@@ -286,18 +284,15 @@ public class Turret extends Device {
 	 */
 	public Location getProjectileSpawnLocation(Location target) {
 		
-		Location endLocation = target;
 		Location startLocation = TUMaths.centerLocation(getLocation(), 1.0);
 
 		// Calculate the direction vector between the points
-		Vector direction = endLocation.toVector().subtract(startLocation.toVector()).normalize();
+		Vector direction = target.toVector().subtract(startLocation.toVector()).normalize();
 
 		// Offset one block from the start toward the target
 		Vector offset = direction.clone().multiply(1);
 
 		// Calculate the spawn location
-		Location spawnLocation = startLocation.clone().add(offset);
-
-		return spawnLocation;
+		return startLocation.clone().add(offset);
 	}
 }
