@@ -54,8 +54,8 @@ public class BowTurret extends Turret {
 	public boolean allowedToShoot() {
 		// Only checks that a bow is present, on clones so nothing is consumed here; a missing bow
 		// blocks the shot and records the reason shown to players.
-		for (ItemStack e: getInputItemsAsClones()) {
-			if (e.getType().equals(Material.BOW)) {
+		for (ItemStack stack : getInputItemsAsClones()) {
+			if (stack.getType().equals(Material.BOW)) {
 				return true;
 			}
 		}
@@ -67,9 +67,9 @@ public class BowTurret extends Turret {
 	public void postShoot() {
 		// Iterates the live input stacks, not clones, so the durability damage lands on the real
 		// bow; only the first bow found takes 1 damage per shot.
-		for (ItemStack e: getInputItems()) {
-			if (e.getType().equals(Material.BOW)) {
-				MineUtil.damageItemStack(e, getLocation(), getInventory(), 1);
+		for (ItemStack stack : getInputItems()) {
+			if (stack.getType().equals(Material.BOW)) {
+				MineUtil.damageItemStack(stack, getLocation(), getInventory(), 1);
 				break;
 			}
 		}
