@@ -29,7 +29,7 @@ public class Belt {
 	private Location		loc;
 	private BlockFace		direction;
 	private Mover			mover;
-	private Belt			lastBelt;
+	private Belt			lastReceiver;
 
 	/**
 	 * Display entities spawned by belts, each also tagged with NO PICKUP metadata.
@@ -152,8 +152,8 @@ public class Belt {
 		this.validateBelt();
 
 		// Simple movement
-		if(this.getLastBelt() != null) {
-			Belt belt = this.getLastBelt();
+		if(this.getLastReceiver() != null) {
+			Belt belt = this.getLastReceiver();
 			// isValid drops belts that were removed since they were remembered.
 			if(belt.isValid()) {
 				boolean simpleMove = this.moveItems(belt);
@@ -242,7 +242,7 @@ public class Belt {
 				this.setLeftStack(null);
 				this.setLeftDisplay(null);
 				moved = true;
-				this.setLastBelt(belt);
+				this.setLastReceiver(belt);
 				this.updateDisplay();
 				belt.updateDisplay();
 
@@ -252,7 +252,7 @@ public class Belt {
 				this.setRightStack(null);
 				this.setRightDisplay(null);
 				moved = true;
-				this.setLastBelt(belt);
+				this.setLastReceiver(belt);
 				this.updateDisplay();
 				belt.updateDisplay();
 			}
@@ -356,12 +356,12 @@ public class Belt {
 		return false;
 	}
 
-	public Belt getLastBelt() {
-		return lastBelt;
+	public Belt getLastReceiver() {
+		return lastReceiver;
 	}
 
-	public void setLastBelt(Belt lastBelt) {
-		this.lastBelt = lastBelt;
+	public void setLastReceiver(Belt lastReceiver) {
+		this.lastReceiver = lastReceiver;
 	}
 
 	public boolean isValid() {
