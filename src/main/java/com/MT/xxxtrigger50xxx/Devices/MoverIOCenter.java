@@ -254,7 +254,7 @@ public class MoverIOCenter {
         }
         // An empty list is cached too, so an unmatched type is never worked out again for this
         // output.
-        output.setCachedDynamicSlot(slots);
+        output.setCachedDynamicSlots(slots);
         return output.getCachedDynamicSlots();
     }
 

@@ -455,7 +455,7 @@ public class MoverOutput {
 		this.type = type;
 	}
 	
-	public void setCachedDynamicSlot(ArrayList<Integer> slots) {
+	public void setCachedDynamicSlots(ArrayList<Integer> slots) {
 		this.cachedDynamicSlots = slots;
 	}
 	
