@@ -264,8 +264,6 @@ public class AutoHarvester extends Device{
 		//Check crops to be sure it's fully grown
 		BlockData blockData = block.getBlockData();
         if(blockData instanceof Ageable ageable){
-        	
-            Ageable ageable1 = (Ageable)blockData;
             fullyGrown = ageable.getAge() == ageable.getMaximumAge();
         }
 		
