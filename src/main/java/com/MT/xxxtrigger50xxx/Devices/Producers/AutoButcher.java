@@ -107,16 +107,16 @@ public class AutoButcher extends Device
 				return;
 			// Holds every valid stack whose material name contains "SWORD". Only the first one is
 			// worn down.
-			ArrayList<ItemStack> axes = new ArrayList<ItemStack>();
+			ArrayList<ItemStack> swords = new ArrayList<ItemStack>();
 			for(ItemStack stack : this.getInventory())
 			{
 				if(TUItems.isValid(stack))
 				{
 					if(stack.getType().toString().contains("SWORD"))
-						axes.add(stack);
+						swords.add(stack);
 				}
 			}
-			if(axes.size() > 0)
+			if(swords.size() > 0)
 			{
 				boolean playerVeryNear = TUMaths.isPlayerNearby(getLocation(), 16);
 				// Counts adult animals per type in iteration order. Babies and non-Animals are
@@ -147,7 +147,7 @@ public class AutoButcher extends Device
 								ageable.damage(100);
 								this.getGrid().consumePower(this, this.getActionPower());
 								this.setConsumingPower(true);
-								MineUtil.damageItemStack(axes.get(0), getLocation(), getInventory());
+								MineUtil.damageItemStack(swords.get(0), getLocation(), getInventory());
 								killed = true;
 								playSound = true;
 								if(playerVeryNear)
