@@ -226,23 +226,23 @@ public class AutoMiner extends Device {
 							}
 
 							if (virtualDepth <= 52) {
-								chances.put(Material.RAW_COPPER, (int) Math.round(1 + (distanceToSeaLevel / 25)));
+								chances.put(Material.RAW_COPPER, Math.round(1 + (distanceToSeaLevel / 25)));
 							}
 
 							if (virtualDepth <= 47) {
-								chances.put(Material.RAW_IRON, (int) Math.round(1 + (distanceToSeaLevel / 25)));
+								chances.put(Material.RAW_IRON, Math.round(1 + (distanceToSeaLevel / 25)));
 							}
 
 							if (virtualDepth <= 32) {
-								chances.put(Material.RAW_GOLD, (int) Math.round(1 + (distanceToSeaLevel / 50)));
+								chances.put(Material.RAW_GOLD, Math.round(1 + (distanceToSeaLevel / 50)));
 							}
 
 							if (virtualDepth <= 14) {
-								chances.put(Material.REDSTONE, (int) Math.round(1 + (distanceToSeaLevel / 30)));
+								chances.put(Material.REDSTONE, Math.round(1 + (distanceToSeaLevel / 30)));
 							}
 
 							if (virtualDepth <= 14) {
-								chances.put(Material.DIAMOND, (int) Math.round(1 + (distanceToSeaLevel / 100)));
+								chances.put(Material.DIAMOND, Math.round(1 + (distanceToSeaLevel / 100)));
 							}
 
 							if (pickaxe.getType().equals(Material.WOODEN_PICKAXE) || pickaxe.getType().equals(Material.GOLDEN_PICKAXE)) {
