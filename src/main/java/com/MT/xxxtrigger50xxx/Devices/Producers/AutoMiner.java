@@ -427,7 +427,7 @@ public class AutoMiner extends Device {
 
 							ItemStack stonePickaxe = getStonePickaxe();
 
-							Location mined = null;
+							Location minedSpot = null;
 
 							ArrayList<Location> skipped = new ArrayList<Location>();
 
@@ -451,7 +451,7 @@ public class AutoMiner extends Device {
 
 									if (canBreak) {
 
-										mined = spot;
+										minedSpot = spot;
 
 										MineUtil.damageItemStack(pickaxe, readLocation, getInventory(),
 												MineMain.pickaxeDMG);
@@ -518,8 +518,8 @@ public class AutoMiner extends Device {
 								}
 							}
 
-							if (mined != null) {
-								cachedLayer.remove(mined);
+							if (minedSpot != null) {
+								cachedLayer.remove(minedSpot);
 							}
 						}
 					}
