@@ -95,7 +95,7 @@ public class AutoLogger extends Device{
 	 */
 	private transient Location logCorner1 = null;
 	private transient Location logCorner2 = null;
-	private transient HashSet<Location> scanLoctions = new HashSet<Location>();
+	private transient HashSet<Location> scanLocations = new HashSet<Location>();
 	private int logScanCooldown = 0;
 	private transient HashSet<Location> logSpots = new HashSet<Location>();
 	@Override
@@ -150,7 +150,7 @@ public class AutoLogger extends Device{
 				logCorner2.setX((logCorner2.getX()+10));
 				logCorner2.setZ((logCorner2.getZ()+10));
 				logCorner2.setY((logCorner2.getY()+10));
-				scanLoctions = new HashSet<Location>(MineUtil.generateLocationsInArea(logCorner1, logCorner2));
+				scanLocations = new HashSet<Location>(MineUtil.generateLocationsInArea(logCorner1, logCorner2));
 			}
 			if(logSpots == null){
 				logSpots = new HashSet<Location>();
@@ -158,7 +158,7 @@ public class AutoLogger extends Device{
 			// Rescans the whole box only after every cached spot is used up, so a new log
 			// appearing meanwhile is not seen until then.
 			if(logSpots.size() == 0){
-				for(Location location : scanLoctions){
+				for(Location location : scanLocations){
 					if(location.getBlock().getType().toString().contains("_LOG")){
 						logSpots.add(location);
 					}
