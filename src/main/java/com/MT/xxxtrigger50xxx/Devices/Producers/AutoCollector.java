@@ -115,25 +115,25 @@ public class AutoCollector extends Device
 						break;
 					if(entity.getType().equals(EntityType.DROPPED_ITEM))
 					{
-						Item item = (Item) entity;
+						Item droppedItem = (Item) entity;
 						// Skips display items that devices drop with "NO PICKUP".
-						if(!item.hasMetadata("NO PICKUP"))
+						if(!droppedItem.hasMetadata("NO PICKUP"))
 						{
-							if(canPickup(item.getItemStack()))
+							if(canPickup(droppedItem.getItemStack()))
 							{
 								// If this fails, the loop still breaks, so at most one item is
 								// handled per action.
 								if(this.getOutputSlot() != -1)
 								{
 									if(playerNear)
-										MineUtil.spawnParticleLine(TUMaths.centerLocation(getLocation(), 0.8), item.getLocation(), Particle.DRIP_LAVA, 1, 0.5);
+										MineUtil.spawnParticleLine(TUMaths.centerLocation(getLocation(), 0.8), droppedItem.getLocation(), Particle.DRIP_LAVA, 1, 0.5);
 									this.getGrid().consumePower(this, this.getActionPower());
 									this.setConsumingPower(true);
 									playSound = true;
 									// The whole stack goes into one output slot, whatever its
 									// amount.
-									this.getInventory().setItem(this.getOutputSlot(), item.getItemStack());
-									item.remove();
+									this.getInventory().setItem(this.getOutputSlot(), droppedItem.getItemStack());
+									droppedItem.remove();
 								}
 								break;
 							}
