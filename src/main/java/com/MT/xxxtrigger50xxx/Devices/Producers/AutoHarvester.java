@@ -205,15 +205,15 @@ public class AutoHarvester extends Device{
 				
 				//Fill the internal inventory
 				boolean isCropBlock = false;
-				for(ItemStack item : gatherables){
+				for(ItemStack gathered : gatherables){
 					// Each gathered stack takes its own output slot; enough of them were found free
 					// above.
 					if(getOutputSlot() != -1){
-						getInventory().setItem(getOutputSlot(), item);
+						getInventory().setItem(getOutputSlot(), gathered);
 						
 						//Used to determine if the crop broken was actually a connected plant.
-						if(item.getType().equals(Material.PUMPKIN) || item.getType().equals(Material.MELON) || item.getType().equals(Material.SUGAR_CANE)
-								|| item.getType().equals(Material.COCOA_BEANS) || item.getType().equals(Material.CACTUS) || item.getType().equals(Material.KELP)){
+						if(gathered.getType().equals(Material.PUMPKIN) || gathered.getType().equals(Material.MELON) || gathered.getType().equals(Material.SUGAR_CANE)
+								|| gathered.getType().equals(Material.COCOA_BEANS) || gathered.getType().equals(Material.CACTUS) || gathered.getType().equals(Material.KELP)){
 							// These yields mean the scanned block itself was the plant, so that
 							// block is removed instead of the one above farmland.
 							isCropBlock = true;
