@@ -251,22 +251,22 @@ public class AutoPlanter extends Device{
 		}
 		return null;
 	}
-	private static ArrayList<ItemStack> seeds = new ArrayList<ItemStack>();
+	private static ArrayList<ItemStack> saplings = new ArrayList<ItemStack>();
 	static{
-		seeds.add(new ItemStack(Material.ACACIA_SAPLING));
-		seeds.add(new ItemStack(Material.BIRCH_SAPLING));
+		saplings.add(new ItemStack(Material.ACACIA_SAPLING));
+		saplings.add(new ItemStack(Material.BIRCH_SAPLING));
 		if(MineMain.version.isRecent()){
-			seeds.add(new ItemStack(Material.CHERRY_SAPLING));
+			saplings.add(new ItemStack(Material.CHERRY_SAPLING));
 		}
-		seeds.add(new ItemStack(Material.DARK_OAK_SAPLING));
-		seeds.add(new ItemStack(Material.JUNGLE_SAPLING));
-		seeds.add(new ItemStack(Material.OAK_SAPLING));
-		seeds.add(new ItemStack(Material.SPRUCE_SAPLING));
+		saplings.add(new ItemStack(Material.DARK_OAK_SAPLING));
+		saplings.add(new ItemStack(Material.JUNGLE_SAPLING));
+		saplings.add(new ItemStack(Material.OAK_SAPLING));
+		saplings.add(new ItemStack(Material.SPRUCE_SAPLING));
 	}
 	private Material getSapling(){
-		for(ItemStack seedType : seeds){
-			if(TUMaths.hasStackAmount(getInventory(), seedType, 1)){
-				return seedType.getType();
+		for(ItemStack sapling : saplings){
+			if(TUMaths.hasStackAmount(getInventory(), sapling, 1)){
+				return sapling.getType();
 			}
 		}
 		return null;
