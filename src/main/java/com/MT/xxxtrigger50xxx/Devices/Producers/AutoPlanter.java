@@ -176,9 +176,9 @@ public class AutoPlanter extends Device{
 					corner2.setX(corner2.getX() + 5);
 					corner2.setZ(corner2.getZ() + 5);
 					corner2.setY(corner2.getY() + 1);
-					for(Location area : generateLocationsInArea(corner1, corner2)){
-						if(area.getBlock().getType().equals(Material.FARMLAND) && area.getBlock().getRelative(BlockFace.UP).getType().equals(Material.AIR)){
-							openSpots.add(area);
+					for(Location location : generateLocationsInArea(corner1, corner2)){
+						if(location.getBlock().getType().equals(Material.FARMLAND) && location.getBlock().getRelative(BlockFace.UP).getType().equals(Material.AIR)){
+							openSpots.add(location);
 						}
 					}
 					//Collect the hoes from the inventory
