@@ -103,7 +103,7 @@ public class DeepDrill extends Device
 	 * Cached zone, transient, so the lookup is repeated after a reload; once found it is kept for
 	 * the device's life.
 	 */
-	private transient ResourceZone rz = null;
+	private transient ResourceZone zone = null;
 	
 	@Override
 	public void action()
@@ -113,9 +113,9 @@ public class DeepDrill extends Device
 		if (!this.isPowered()) return;
 		if (!this.getGrid().hasPower(getActionPower())) return;
 		
-		if (rz == null)
-			rz = ResourceZone.getNearResourceZone(getLocation());
-		if (rz == null) { setFailReason("No resource vein found."); return;} 
+		if (zone == null)
+			zone = ResourceZone.getNearResourceZone(getLocation());
+		if (zone == null) { setFailReason("No resource vein found."); return;} 
 		
 		// Each successful action removes exactly 10 lubricant, so 10 is the minimum needed to run.
 		if (this.getStoredLiquid(LiquidType.LUBRICANT) < 10) 
@@ -124,13 +124,13 @@ public class DeepDrill extends Device
 			return;
 		}
 		
-		if (rz.getStoredResource() <= 0) { setFailReason("Resource vein is empty."); return;}
+		if (zone.getStoredResource() <= 0) { setFailReason("Resource vein is empty."); return;}
 		ArrayList<ItemStack> picks = getPicks();
 		if (picks.size() <= 0) { setFailReason("Iron Pickaxe or better missing"); return;}
 		
 		// An OIL zone fills the internal oil tank; any other zone produces one item into an output
 		// slot.
-		boolean oil = rz.getResourceType().equals("OIL");
+		boolean oil = zone.getResourceType().equals("OIL");
 		if (oil == false)
 		{
 			if (this.getOutputSlot() == -1) 
@@ -139,10 +139,10 @@ public class DeepDrill extends Device
 				return;
 			}
 			
-			rz.extractResource(1);
+			zone.extractResource(1);
 			// Writes a one-item stack into the output slot, so each resource lands in its own
 			// slot.
-			this.getInventory().setItem(this.getOutputSlot(), rz.getResourceStack(1));
+			this.getInventory().setItem(this.getOutputSlot(), zone.getResourceStack(1));
 			
 			this.getGrid().consumePower(this, this.getActionPower());
 			this.setConsumingPower(true);
@@ -157,10 +157,10 @@ public class DeepDrill extends Device
 		
 		// Fills the tank to the top in one step, e.g. max 100 with 40 stored extracts 60 from the
 		// zone, or takes what the zone has left when that is less.
-		int needed = Math.min(this.getMaxLiquid(LiquidType.OIL) - this.getStoredLiquid(LiquidType.OIL), rz.getStoredResource());
+		int needed = Math.min(this.getMaxLiquid(LiquidType.OIL) - this.getStoredLiquid(LiquidType.OIL), zone.getStoredResource());
 		if (needed > 0)
 		{
-			rz.extractResource(needed);
+			zone.extractResource(needed);
 			this.addLiquid(LiquidType.OIL, needed);
 			
 			this.getGrid().consumePower(this, this.getActionPower());
@@ -226,9 +226,9 @@ public class DeepDrill extends Device
 	{
 		ArrayList<String> lore = new ArrayList<>();
 		lore.add(MineUtil.colon("Lubricant", this.getStoredLiquid(LiquidType.LUBRICANT)+""));
-		if (rz != null)
+		if (zone != null)
 		{
-			lore.add(MineUtil.colon(rz.getResourceType(), rz.getStoredResource()+""));
+			lore.add(MineUtil.colon(zone.getResourceType(), zone.getStoredResource()+""));
 		}
 		return lore;
 	}
