@@ -93,10 +93,10 @@ public class ItemTeleporter extends Device {
 				setFailReason("No set teleporter");
 				return;
 			}
-			ItemTeleporter it = (ItemTeleporter) device;
+			ItemTeleporter target = (ItemTeleporter) device;
 			// An output slot of -1 means the target has no space; it is checked before any power
 			// is charged.
-			if(it.getOutputSlot() == -1) {
+			if(target.getOutputSlot() == -1) {
 				setFailReason("No output space");
 				return;
 			}
@@ -111,11 +111,11 @@ public class ItemTeleporter extends Device {
 				setFailReason("Need " + powerCost + " power");
 				return;
 			}
-			if(!it.isPowered()) {
+			if(!target.isPowered()) {
 				setFailReason("Linked isn't powered");
 				return;
 			}
-			boolean teled = false;
+			boolean teleported = false;
 			// only one item is moved per action
 			for(ItemStack stack : getInputItems()) {
 				ItemStack teleStack = stack.clone();
@@ -123,8 +123,8 @@ public class ItemTeleporter extends Device {
 				stack.setAmount(stack.getAmount() - 1);
 				// Uses setItem on the output slot, so it replaces whatever that slot already
 				// holds.
-				it.getInventory().setItem(it.getOutputSlot(), teleStack);
-				teled = true;
+				target.getInventory().setItem(target.getOutputSlot(), teleStack);
+				teleported = true;
 				getGrid().consumePower(this, powerCost);
 				setConsumingPower(true);
 				if(TUMaths.isPlayerNearby(getLocation(), 8)) {
@@ -135,7 +135,7 @@ public class ItemTeleporter extends Device {
 				}
 				break;
 			}
-			if(!teled) {
+			if(!teleported) {
 				setFailReason("Nothing to teleport");
 				return;
 			}
