@@ -110,14 +110,14 @@ public class TrainStation extends Device {
 			this.getInventory().setItem(i, createLocostack(loco,true));
 			i++;}
 		
-		for(int i2 = i; i2 < 9; i2++) {
+		for(int slot = i; slot < 9; slot++) {
 			ArrayList<String> lore = TUItems.basicLore(ChatColor.GRAY +"An open port for a locomotive.");
 			lore.add(ChatColor.GRAY + "Drop click a locomotive item here.");
 			lore.add(ChatColor.GRAY + "This will park it here.");
 			lore.add(ChatColor.GRAY + "Once parked you can modify it.");
 			
 			ItemStack rail = TUItems.createItem(Material.RAIL, MineItems.goldBold() + "Open Rail", lore);
-			this.getInventory().setItem(i2,rail);}}
+			this.getInventory().setItem(slot,rail);}}
 	
 	@Override
 	public void cleanup() {
@@ -289,9 +289,9 @@ public class TrainStation extends Device {
 			Locomotive.removeLocomotive(loco);
 			loco.remove();
 			loco.getFile().delete();}		
-		ItemStack dropss = Locomotive.getLocomotiveStack();
-		dropss.setAmount(dropAmount);
-		if(dropAmount > 0) world.dropItemNaturally(dropLoc, dropss);		
+		ItemStack locomotiveStack = Locomotive.getLocomotiveStack();
+		locomotiveStack.setAmount(dropAmount);
+		if(dropAmount > 0) world.dropItemNaturally(dropLoc, locomotiveStack);		
 		
 		stations.remove(this.getID());}
 	@Override
