@@ -304,25 +304,25 @@ public class TrainStation extends Device {
 		connectedStations.clear();
 		// Connections are rebuilt from scratch each tick by scanning the world for linked
 		// cartography tables.
-		StationFinder sf = new StationFinder();
-		for(TrainStation ts : sf.findConnectedCartographyTables(getLocation())) connectedStations.add(ts.getID());
+		StationFinder finder = new StationFinder();
+		for(TrainStation station : finder.findConnectedCartographyTables(getLocation())) connectedStations.add(station.getID());
 		
 		// Iterates over a copy of the keys, because parkIncomingLocomotive removes entries during
 		// the loop. A stored time of 1 parks on the next tick.
-		for(String strLoco : new ArrayList<>(this.incomingLocomotives.keySet()) ) {
-			int timeLeft = incomingLocomotives.get(strLoco)-1;
+		for(String locoID : new ArrayList<>(this.incomingLocomotives.keySet()) ) {
+			int timeLeft = incomingLocomotives.get(locoID)-1;
 			if(timeLeft > 0)
-				incomingLocomotives.put(strLoco, timeLeft);
+				incomingLocomotives.put(locoID, timeLeft);
 			else
-				this.parkIncomingLocomotive(Locomotive.getLocomotive(strLoco));}
+				this.parkIncomingLocomotive(Locomotive.getLocomotive(locoID));}
 		
 		
 		// Check for loading up locomotive with fuel
 		if(getLocation().getBlock().getRelative(BlockFace.DOWN).getType().equals(Material.BARREL)) {
-			BlockInventoryHolder bih = (BlockInventoryHolder) getLocation().getBlock().getRelative(BlockFace.DOWN).getState(); 
+			BlockInventoryHolder barrel = (BlockInventoryHolder) getLocation().getBlock().getRelative(BlockFace.DOWN).getState(); 
 			
 			ArrayList<ItemStack> fuelStacks = new ArrayList<ItemStack>();
-			for(ItemStack stack : bih.getInventory()) {
+			for(ItemStack stack : barrel.getInventory()) {
 				if(!TUItems.isValid(stack)) continue;
 				if(		stack.getType().equals(Material.COAL) ||
 						stack.getType().equals(Material.CHARCOAL)) {
@@ -419,13 +419,13 @@ public class TrainStation extends Device {
 	
 	public ArrayList<Locomotive> getIncomingLocomotives(){
 		ArrayList<Locomotive> locos = new ArrayList<>();
-		for(String str : this.incomingLocomotives.keySet()) {
-			locos.add(Locomotive.getLocomotive(str));}		
+		for(String id : this.incomingLocomotives.keySet()) {
+			locos.add(Locomotive.getLocomotive(id));}		
 		return locos;}
 	public ArrayList<Locomotive> getParkedLocomotives(){
 		ArrayList<Locomotive> locos = new ArrayList<>();
-		for(String str : this.parkedLocomotives) {
-			locos.add(Locomotive.getLocomotive(str));}		
+		for(String id : this.parkedLocomotives) {
+			locos.add(Locomotive.getLocomotive(id));}		
 		return locos;}
 	public int netTrains() {
 		return incomingLocomotives.size() + parkedLocomotives.size();}
