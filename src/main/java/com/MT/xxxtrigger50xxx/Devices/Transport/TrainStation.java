@@ -395,14 +395,14 @@ public class TrainStation extends Device {
 				for(Locomotive loco : this.getParkedLocomotives()) {
 					if(loco.getDropOffStation() != null) if(loco.getDropOffStation().equals(this)) {
 						if(!loco.getInv().isEmpty()) {											
-							for(ItemStack item : loco.getInv()) {							
-								if(			TUItems.isValid(item) 
-										&&	item.getAmount() == item.getType().getMaxStackSize()) { 
+							for(ItemStack stack : loco.getInv()) {							
+								if(			TUItems.isValid(stack) 
+										&&	stack.getAmount() == stack.getType().getMaxStackSize()) { 
 									// Stops when the station's output slots are full, leaving the
 									// stack in the locomotive.
 									if(getOutputSlot() == -1) break;
-									getInventory().setItem(this.getOutputSlot(), item.clone());
-									item.setAmount(0);
+									getInventory().setItem(this.getOutputSlot(), stack.clone());
+									stack.setAmount(0);
 									break;}}}}
 					if(loco.getPickupStation() != null) if(loco.getPickupStation().equals(this)) {
 						for(ItemStack stack : getOutputItems()) {
