@@ -475,9 +475,8 @@ public class Locomotive extends Saveable {
 	}
 
 	public static ItemStack getLocomotiveStack() {
-		ItemStack stack = TUItems.createItem(Material.CHEST_MINECART, MineItems.goldBold() + "Locomotive",
+		return TUItems.createItem(Material.CHEST_MINECART, MineItems.goldBold() + "Locomotive",
 				TUItems.basicLore(ChatColor.GOLD + "Industrial Component", ChatColor.DARK_GRAY + "Place inside of a Train Station to use!"));
-		return stack;
 	}
 
 	public String getID() {

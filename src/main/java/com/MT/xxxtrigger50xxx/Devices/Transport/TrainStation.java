@@ -201,9 +201,7 @@ public class TrainStation extends Device {
 		else
 			lore.add(ChatColor.WHITE + "Arriving in " + incomingLocomotives.get(loco.getID()) + "s");
 		
-		ItemStack stack = TUItems.createItem(Material.CHEST_MINECART, MineItems.goldBold()+loco.getLocomativeName(), lore);
-		
-		return stack;}
+		return TUItems.createItem(Material.CHEST_MINECART, MineItems.goldBold()+loco.getLocomativeName(), lore);}
 	@Override
 	public void onUIClick(InventoryClickEvent event) {
 		
