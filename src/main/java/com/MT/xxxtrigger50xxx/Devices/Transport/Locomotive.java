@@ -67,7 +67,7 @@ public class Locomotive extends Saveable {
 	
 	public Locomotive() {
 		super("Locomotives", UUID.randomUUID().toString());
-		setLocomativeName("Unnamed Locomotive");
+		setLocomotiveName("Unnamed Locomotive");
 		// Registers right away so a new locomotive can be found by ID before onCreate runs.
 		if(!locomotives.containsKey(this.getID())) {
 			locomotives.put(this.getID(), this);
@@ -153,11 +153,11 @@ public class Locomotive extends Saveable {
 	public void setTimer(int timer) {
 		this.timer = timer;
 	}
-	public String getLocomativeName() {
+	public String getLocomotiveName() {
 		return locomativeName;
 	}
-	public void setLocomativeName(String locomativeName) {
-		this.locomativeName = locomativeName;
+	public void setLocomotiveName(String locomotiveName) {
+		this.locomativeName = locomotiveName;
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class Locomotive extends Saveable {
 					public void inputAction(String message) {
 						// Any chat text is accepted as the name, including text that was already
 						// used.
-						setLocomativeName(message);
+						setLocomotiveName(message);
 						player.playSound(player, Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1f, 1f);
 						openEditor(player, station);
 					}
@@ -213,7 +213,7 @@ public class Locomotive extends Saveable {
 			
 		}
 		face.addComponent(new nameButton(11, TUItems.createItem(Material.PAPER, MineItems.goldBold() + "Locomotive Name",
-				TUItems.basicLore(MineUtil.colon("Click", "Set Name"), MineUtil.colon("Current Name", this.getLocomativeName())))));
+				TUItems.basicLore(MineUtil.colon("Click", "Set Name"), MineUtil.colon("Current Name", this.getLocomotiveName())))));
 		String pickupName = "Not set";
 		if(this.getPickupStation() != null) {
 			pickupName = this.getPickupStation().getStationName();

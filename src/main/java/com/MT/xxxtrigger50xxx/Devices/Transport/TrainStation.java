@@ -201,7 +201,7 @@ public class TrainStation extends Device {
 		else
 			lore.add(ChatColor.WHITE + "Arriving in " + incomingLocomotives.get(loco.getID()) + "s");
 		
-		return TUItems.createItem(Material.CHEST_MINECART, MineItems.goldBold()+loco.getLocomativeName(), lore);}
+		return TUItems.createItem(Material.CHEST_MINECART, MineItems.goldBold()+loco.getLocomotiveName(), lore);}
 	@Override
 	public void onUIClick(InventoryClickEvent event) {
 		
