@@ -105,8 +105,8 @@ public class Locomotive extends Saveable {
 			serializedItems = new ArrayList<>();
 		}
 		inv = TUInventory.createInventory(MineItems.goldBold() + "Locomotive Storage", 6, "Locomotive:" + this.getFileName());
-		for(String itemSTR : serializedItems) {
-			inv.addItem(TUItems.createStackFromString(itemSTR));
+		for(String itemString : serializedItems) {
+			inv.addItem(TUItems.createStackFromString(itemString));
 		}
 		//Clear out-dated array.
 		serializedItems.clear();
@@ -234,9 +234,9 @@ public class Locomotive extends Saveable {
 		face.addComponent(new pickupButton(4, TUItems.createItem(Material.COMPASS, MineItems.goldBold() + "Pickup Station",
 				TUItems.basicLore(MineUtil.colon("Click", "Pick Station"), MineUtil.colon("Set Station", pickupName)))));
 		
-		String droppName = "Not set";
+		String dropOffName = "Not set";
 		if(this.getDropOffStation() != null) {
-			droppName = this.getDropOffStation().getStationName();
+			dropOffName = this.getDropOffStation().getStationName();
 		}
 		class dropButton extends TUIComponent {
 
@@ -252,7 +252,7 @@ public class Locomotive extends Saveable {
 		}
 		
 		face.addComponent(new dropButton(6, TUItems.createItem(Material.RECOVERY_COMPASS, MineItems.goldBold() + "Dropoff Station",
-				TUItems.basicLore(MineUtil.colon("Click", "Set Station"), MineUtil.colon("Dropoff Station", droppName)))));
+				TUItems.basicLore(MineUtil.colon("Click", "Set Station"), MineUtil.colon("Dropoff Station", dropOffName)))));
 		
 		//Pickup time
 		class pickupTime extends TUIComponent {
@@ -397,11 +397,11 @@ public class Locomotive extends Saveable {
 			@Override
 			public ItemStack defineScrolling(int i) {
 				if(stations.size() > i) {
-					TrainStation ts = stations.get(i);
-					ItemStack stack = TUItems.createItem(Material.CARTOGRAPHY_TABLE, MineItems.goldBold() + ts.getStationName());
+					TrainStation station = stations.get(i);
+					ItemStack stack = TUItems.createItem(Material.CARTOGRAPHY_TABLE, MineItems.goldBold() + station.getStationName());
 					// Each station item is mapped back to its station when it is drawn, so a click
 					// can find which station was chosen; by identity, as two stations may share a name.
-					stacks.put(stack, ts);
+					stacks.put(stack, station);
 					return stack;
 				}
 				return null;
