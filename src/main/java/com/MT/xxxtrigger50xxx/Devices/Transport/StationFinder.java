@@ -31,19 +31,19 @@ public class StationFinder {
 	 * Returns every TrainStation device reached by moving along rail blocks from the start. The
 	 * start block itself is checked even if it is not rail.
 	 */
-	public Set<TrainStation> findConnectedCartographyTables(Location startLocation) {
-		Set<TrainStation> connectedCartographyTables = new HashSet<>();
+	public Set<TrainStation> findConnectedStations(Location startLocation) {
+		Set<TrainStation> connectedStations = new HashSet<>();
 		Set<Location> visited = new HashSet<>();
 		ArrayDeque<Location> pending = new ArrayDeque<>();
 
 		pending.push(startLocation);
 		while (!pending.isEmpty()) {
-			dfs(pending.pop(), connectedCartographyTables, visited, pending);
+			dfs(pending.pop(), connectedStations, visited, pending);
 		}
-		return connectedCartographyTables;
+		return connectedStations;
 	}
 
-	private void dfs(Location location, Set<TrainStation> connectedCartographyTables, Set<Location> visited, ArrayDeque<Location> pending) {
+	private void dfs(Location location, Set<TrainStation> connectedStations, Set<Location> visited, ArrayDeque<Location> pending) {
 		// Each location is visited at most once, so loops in the track are not searched forever.
 		if (visited.contains(location)) {
 			return;
@@ -53,7 +53,7 @@ public class StationFinder {
 		Block block = location.getBlock();
 		Device device = Device.getDevice(block.getLocation());
 		if (device != null && device instanceof TrainStation) {
-			connectedCartographyTables.add((TrainStation) device);
+			connectedStations.add((TrainStation) device);
 		}
 
 		for (BlockFace face : ADJACENT_FACES) {

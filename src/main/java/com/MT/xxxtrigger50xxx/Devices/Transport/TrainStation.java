@@ -303,7 +303,7 @@ public class TrainStation extends Device {
 		// Connections are rebuilt from scratch each tick by scanning the world for linked
 		// cartography tables.
 		StationFinder finder = new StationFinder();
-		for(TrainStation station : finder.findConnectedCartographyTables(getLocation())) connectedStations.add(station.getID());
+		for(TrainStation station : finder.findConnectedStations(getLocation())) connectedStations.add(station.getID());
 		
 		// Iterates over a copy of the keys, because parkIncomingLocomotive removes entries during
 		// the loop. A stored time of 1 parks on the next tick.
