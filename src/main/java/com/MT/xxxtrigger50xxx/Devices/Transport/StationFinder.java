@@ -38,12 +38,12 @@ public class StationFinder {
 
 		pending.push(startLocation);
 		while (!pending.isEmpty()) {
-			dfs(pending.pop(), connectedStations, visited, pending);
+			visit(pending.pop(), connectedStations, visited, pending);
 		}
 		return connectedStations;
 	}
 
-	private void dfs(Location location, Set<TrainStation> connectedStations, Set<Location> visited, ArrayDeque<Location> pending) {
+	private void visit(Location location, Set<TrainStation> connectedStations, Set<Location> visited, ArrayDeque<Location> pending) {
 		// Each location is visited at most once, so loops in the track are not searched forever.
 		if (visited.contains(location)) {
 			return;
