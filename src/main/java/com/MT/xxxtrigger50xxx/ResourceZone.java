@@ -71,16 +71,16 @@ public class ResourceZone extends Saveable{
 		// A name Material cannot match keeps resourceType null, except "OIL".
 		if(potentialMaterial != null) {
 			resourceType = potentialMaterial.toString();
-			setStoredResource((int)((double)TUMaths.rollRange(500, 1000) * richness));
+			setStoredResource((int)(TUMaths.rollRange(500, 1000) * richness));
 		}else {
 			if(resType.equals("OIL")) {
 				resourceType = "OIL";
-				setStoredResource((int)((double)TUMaths.rollRange(50000, 100000) * richness));
+				setStoredResource((int)(TUMaths.rollRange(50000, 100000) * richness));
 			}
 		}
 		
 		// A base radius of 16 to 32 is scaled by size, so it can reach 64 at most.
-		zoneSize = (int)((double)TUMaths.rollRange(16, 32)*size);
+		zoneSize = (int)(TUMaths.rollRange(16, 32)*size);
 	}
 	
 	public void onCreate(boolean isFirst) {
