@@ -81,7 +81,7 @@ public class ResearchLab extends Device{
 	public void onUIClick(InventoryClickEvent event) {
 		if(event.getSlot() == 13) {
 			openResearchSelect((Player) event.getWhoClicked(), this);
-			((Player) event.getWhoClicked()).playSound((Player) event.getWhoClicked(), Sound.UI_BUTTON_CLICK, 1, 1);
+			((Player) event.getWhoClicked()).playSound(event.getWhoClicked(), Sound.UI_BUTTON_CLICK, 1, 1);
 		}
 	}
 
