@@ -29,7 +29,7 @@ public class MTVersion120 extends MTVersion {
 			String ver = Bukkit.getServer().getClass().getPackage().getName().replace('.', ',').split(",")[3];
             // With a package segment ending "R3", the split on "R" gives "3", so WHITE_SMOKE is
             // used; any other revision uses FIREWORKS_SPARK.
-            Integer revision = Integer.valueOf(ver.split("R")[1]);
+            int revision = Integer.parseInt(ver.split("R")[1]);
             if (revision == 3) inactiveParticle = Particle.WHITE_SMOKE;
 			else inactiveParticle = Particle.FIREWORKS_SPARK;
 		}
