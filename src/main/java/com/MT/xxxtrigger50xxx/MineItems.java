@@ -246,14 +246,14 @@ public class MineItems {
 	
 	//grenades
 	public static ItemStack getGrenadeStack() {
-		ArrayList<String> barrelLore = TUItems.basicLore(ChatColor.GOLD + "Industrial Item");
+		ArrayList<String> lore = TUItems.basicLore(ChatColor.GOLD + "Industrial Item");
 		String desc = "Explodes when hitting anything. This explosion will damage nearby entities. While it doesn't most blocks, it can destory leaves and wood.";
 		// This text is wrapped at 60 characters, and each line gets its colour here rather than
 		// inside wrapText.
 		for(String str : MineUtil.wrapText(desc, 60)) {
-			barrelLore.add(ChatColor.DARK_GRAY + str);
+			lore.add(ChatColor.DARK_GRAY + str);
 		}
-		return TUItems.createItem(Material.SNOWBALL, goldBold() + "Grenade", barrelLore);
+		return TUItems.createItem(Material.SNOWBALL, goldBold() + "Grenade", lore);
 	}
 	public static boolean isGrenadeStack(ItemStack stack) {
 		// A grenade needs the snowball material, the "Industrial Item" lore and the "Grenade" name
@@ -268,12 +268,12 @@ public class MineItems {
 	
 	//cliff Explosives
 	public static ItemStack getCliffExplosive() {
-		ArrayList<String> barrelLore = TUItems.basicLore(ChatColor.GOLD + "Industrial Item");
+		ArrayList<String> lore = TUItems.basicLore(ChatColor.GOLD + "Industrial Item");
 		String desc = "This explosive blast is much larger then tnt.";
 		for(String str : MineUtil.wrapText(desc, 60)) {
-			barrelLore.add(ChatColor.DARK_GRAY + str);
+			lore.add(ChatColor.DARK_GRAY + str);
 		}
-		return TUItems.createItem(Material.TNT, goldBold() + "Cliff Explosive", barrelLore);
+		return TUItems.createItem(Material.TNT, goldBold() + "Cliff Explosive", lore);
 	}
 	public static boolean isCliffExplosive(ItemStack stack) {
 		// Matched the same way as grenades, using the TNT material and the "Cliff Explosive" name.
