@@ -572,10 +572,10 @@ public class TUItems {
 				// Enchants are stored by key without a namespace. NamespacedKey.fromString treats
 				// a bare key as minecraft-namespaced, so "sharpness:3" resolves to
 				// minecraft:sharpness at level 3.
-				for(String loreLine : pieces[i+1].split("%%")) {
+				for(String enchantEntry : pieces[i+1].split("%%")) {
 					if(skipped) {
-						String key = loreLine.split(":")[0];
-						int level = Integer.valueOf(loreLine.split(":")[1]);
+						String key = enchantEntry.split(":")[0];
+						int level = Integer.valueOf(enchantEntry.split(":")[1]);
 						enchs.put(Enchantment.getByKey(NamespacedKey.fromString(key)), level);
 					}else {
 						skipped = true;
