@@ -72,7 +72,7 @@ public class GuideMenu {
 		TUInterfaceScrolling face = new TUInterfaceScrolling(MineItems.goldBold() + "Minetorio Guide", 6) {
 			
 			@Override
-			public ItemStack defineScrolling(int i) {
+			public ItemStack defineScrolling(int index) {
 				
 				// The "CAT:" tag holds the chosen category; it is set here on first fill and
 				// replaced by the category buttons on click.
@@ -115,7 +115,7 @@ public class GuideMenu {
 				// The stored tag has the form "CAT:<material name>", so index 1 is the key into
 				// catSets; a category never populated makes getCategoryStack fail on a missing map
 				// entry.
-				return (getCategoryStack(tag.split(":")[1], i));
+				return (getCategoryStack(tag.split(":")[1], index));
 				
 			}
 			
@@ -309,11 +309,11 @@ public class GuideMenu {
 	 * Returns the entry at the given scroll index, or null past the end of the list (for example
 	 * index 4 in a 2-entry list), which leaves that slot empty.
 	 */
-	private static ItemStack getCategoryStack(String category, int slot) {
-		// size()-1 >= slot is the same as slot < size; a negative slot would still reach get and
+	private static ItemStack getCategoryStack(String category, int index) {
+		// size()-1 >= index is the same as index < size; a negative index would still reach get and
 		// throw.
-		if(catSets.get(category).size()-1 >= slot) {
-			return catSets.get(category).get(slot);
+		if(catSets.get(category).size()-1 >= index) {
+			return catSets.get(category).get(index);
 		} else {
 			return null;
 		}

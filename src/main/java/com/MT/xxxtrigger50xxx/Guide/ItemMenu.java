@@ -75,7 +75,7 @@ public class ItemMenu {
 		// Six rows give slots 0 to 53, which covers every slot used below.
 		TUInterfaceScrolling face = new TUInterfaceScrolling(MineItems.goldBold() + "Minetorio Items", 6){
 			@Override
-			public ItemStack defineScrolling(int i) {
+			public ItemStack defineScrolling(int index) {
 				// The tag is null only on the first fill of this face. It restores the player's
 				// last category, or ANY if there is none.
 				String tag = getTag("CAT:");
@@ -97,7 +97,7 @@ public class ItemMenu {
 				
 				// Tags have the form "CAT:<key>", and the key after the colon is the name used in
 				// catSets.
-				return ItemMenu.getCategoryStack(tag.split(":")[1], i);
+				return ItemMenu.getCategoryStack(tag.split(":")[1], index);
 			}
 
 			@Override
@@ -268,11 +268,11 @@ public class ItemMenu {
 		
 		return slots;
 	}
-	private static ItemStack getCategoryStack(String category, int slot) {
+	private static ItemStack getCategoryStack(String category, int index) {
 		// Only categories filled in by populateItemCategorys have an entry in catSets, so that
 		// must run before any menu opens. Slot indexes past the end of the list give null, which
 		// leaves that scrolling slot empty.
-		if(catSets.get(category).size() - 1 >= slot) return catSets.get(category).get(slot);
+		if(catSets.get(category).size() - 1 >= index) return catSets.get(category).get(index);
 		return null;
 	}
 	private static HashMap<String, ArrayList<ItemStack>> catSets = new HashMap<String, ArrayList<ItemStack>>();

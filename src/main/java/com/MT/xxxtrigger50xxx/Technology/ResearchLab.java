@@ -224,10 +224,10 @@ public class ResearchLab extends Device{
 			}
 
 			@Override
-			public ItemStack defineScrolling(int slot) {
+			public ItemStack defineScrolling(int index) {
 				// Slots past the end of the list return null, so they stay empty.
-				if(lTechs.size() > slot) {
-					String tech = lTechs.get(slot);
+				if(lTechs.size() > index) {
+					String tech = lTechs.get(index);
 					
 					ArrayList<String> lore = new ArrayList<String>();
 					Material mat = Material.BLACK_CONCRETE;
