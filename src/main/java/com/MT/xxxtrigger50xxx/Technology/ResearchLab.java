@@ -205,29 +205,29 @@ public class ResearchLab extends Device{
 		}
 		// Display order is unlocked, then researchable, then locked, with the current research
 		// moved to the front. This index order is what defineScrolling walks by slot.
-		ArrayList<String> lTechs = new ArrayList<String>();
-		lTechs.addAll(unlockedTechs);
-		lTechs.addAll(unlockableTechs);
-		lTechs.addAll(lockedTechs);
+		ArrayList<String> orderedTechs = new ArrayList<String>();
+		orderedTechs.addAll(unlockedTechs);
+		orderedTechs.addAll(unlockableTechs);
+		orderedTechs.addAll(lockedTechs);
 		final String currentTech = pd.getCurrentResearch();
 		if(currentTech != null) {
-			lTechs.remove(currentTech);
-			lTechs.add(0, currentTech);
+			orderedTechs.remove(currentTech);
+			orderedTechs.add(0, currentTech);
 		}
 		
 		HashMap<ItemStack, String> stacks = new HashMap<ItemStack, String>();
 		
 		class leaderScroller extends TUInterfaceScrolling{
 
-			public leaderScroller(String string, int i) {
-				super(string, i);
+			public leaderScroller(String title, int rows) {
+				super(title, rows);
 			}
 
 			@Override
 			public ItemStack defineScrolling(int index) {
 				// Slots past the end of the list return null, so they stay empty.
-				if(lTechs.size() > index) {
-					String tech = lTechs.get(index);
+				if(orderedTechs.size() > index) {
+					String tech = orderedTechs.get(index);
 					
 					ArrayList<String> lore = new ArrayList<String>();
 					Material mat = Material.BLACK_CONCRETE;
