@@ -169,9 +169,9 @@ public class ResourceZone extends Saveable{
 	}
 	
 	public static boolean hasNearResourceZone(Location loc) {
-		for(ResourceZone rc : getAllResourceZones()) {
+		for(ResourceZone zone : getAllResourceZones()) {
 			// This uses a fixed radius of 128 blocks rather than each zone's own size.
-			if(TUMaths.get2DManhattanDistance(loc, rc.getLocation()) <= 128) {
+			if(TUMaths.get2DManhattanDistance(loc, zone.getLocation()) <= 128) {
 				return true;
 			}
 		}
@@ -179,9 +179,9 @@ public class ResourceZone extends Saveable{
 	}
 	
 	public static ResourceZone getNearResourceZone(Location loc) {
-		for(ResourceZone rc : getAllResourceZones()) {
-			if(rc.inResourceZone(loc)) {
-				return rc;
+		for(ResourceZone zone : getAllResourceZones()) {
+			if(zone.inResourceZone(loc)) {
+				return zone;
 			}
 		}
 		return null;
