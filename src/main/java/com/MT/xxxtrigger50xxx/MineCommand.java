@@ -88,22 +88,22 @@ public class MineCommand implements CommandExecutor {
 				 // This check sits outside the op block, so any player can get the device count.
 				 if (args.length == 2 && args[0].contains("device") && args[1].contains("count")) { //device count response
 					 //gets all device names
-					 HashMap<String, Integer> devs = new HashMap<String, Integer>();
+					 HashMap<String, Integer> deviceCounts = new HashMap<String, Integer>();
 					 
 					 // Tallies devices by name, so devices sharing a name are counted together.
 					 // For example, three devices named "Smelter" give "Smelter: 3".
-					 for(Device d : Device.getDevices()) {
-						 if(devs.containsKey(d.getName())) {
-							 devs.put(d.getName(), devs.get(d.getName()) + 1);
+					 for(Device device : Device.getDevices()) {
+						 if(deviceCounts.containsKey(device.getName())) {
+							 deviceCounts.put(device.getName(), deviceCounts.get(device.getName()) + 1);
 						 }else {
-							 devs.put(d.getName(), 1);
+							 deviceCounts.put(device.getName(), 1);
 						 }
 					 }
 					 
 					 player.sendMessage("DEVICE : COUNT");
 					 // Lines come out in HashMap key order, which is unspecified.
-					 for(String dev : new ArrayList<String>(devs.keySet())) {
-						 player.sendMessage(dev + ": " + devs.get(dev));
+					 for(String name : new ArrayList<String>(deviceCounts.keySet())) {
+						 player.sendMessage(name + ": " + deviceCounts.get(name));
 					 }
 				 }
 				 
