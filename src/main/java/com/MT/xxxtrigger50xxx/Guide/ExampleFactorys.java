@@ -25,8 +25,8 @@ public class ExampleFactorys {
 		final TUInterface face = new TUInterface(MineItems.goldBold() + type, 6);
 		// Slots 45 to 53 are the last row of the 6-row (54-slot) screen; it is filled as a frame
 		// before the example layout, which only uses slots 0 to 44.
-		for (int id = 45; id <= 53; id++) {
-			face.addComponent(pane(Material.ORANGE_STAINED_GLASS_PANE, id));
+		for (int slot = 45; slot <= 53; slot++) {
+			face.addComponent(pane(Material.ORANGE_STAINED_GLASS_PANE, slot));
 		}
 		face.addComponent(createReturnArrow());
 		populateScreen(face,type);
@@ -34,9 +34,9 @@ public class ExampleFactorys {
 		return face;
 	}
 	
-	private static TUIComponent pane(final Material mat, final int id) {
+	private static TUIComponent pane(final Material mat, final int slot) {
 		final ItemStack itemStack = TUItems.createItem(mat, " ");
-		return new TUIComponent(id, itemStack);
+		return new TUIComponent(slot, itemStack);
 	}
 	
 	private static TUIComponent createReturnArrow() {
