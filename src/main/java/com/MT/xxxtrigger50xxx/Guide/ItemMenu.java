@@ -108,28 +108,28 @@ public class ItemMenu {
 				// canCreate is read once when the face is built, so changing game mode while the
 				// menu is open has no effect until it is opened again.
 				if(!canCreate) return;
-				ItemStack curr = event.getCursor();
+				ItemStack cursor = event.getCursor();
 				
 				if(event.getClick().equals(ClickType.RIGHT)){
-					if(curr.isSimilar(item)){
+					if(cursor.isSimilar(item)){
 						// Right click adds one to a matching cursor stack, capped at the item's
 						// max stack size. With a max of 64, a cursor already holding 64 stays at
 						// 64.
-						if(curr.getAmount() + 1 <= curr.getType().getMaxStackSize()) curr.setAmount(curr.getAmount() + 1);
+						if(cursor.getAmount() + 1 <= cursor.getType().getMaxStackSize()) cursor.setAmount(cursor.getAmount() + 1);
 					} else {
 						// Any other cursor contents are replaced by a single copy of the clicked
 						// item.
-						curr = item.clone();
+						cursor = item.clone();
 					}
 				}
 				
 				if(event.getClick().equals(ClickType.MIDDLE)){
-					curr = item.clone();
+					cursor = item.clone();
 					// Middle click always gives a full stack, whatever the cursor held.
-					curr.setAmount(curr.getType().getMaxStackSize());
+					cursor.setAmount(cursor.getType().getMaxStackSize());
 				}
-				if(curr == null) return;
-				event.setCursor(curr);
+				if(cursor == null) return;
+				event.setCursor(cursor);
 			}
 			
 		};
