@@ -201,12 +201,12 @@ public class MineUtil {
 	 */
 	public static List<String> wrapText(String text, int maxWidth, ChatColor lineColor) {
         List<String> wrappedLines = wrapText(text, maxWidth);
-        List<String> lastLines = new ArrayList<String>();
+        List<String> coloredLines = new ArrayList<String>();
         for(String str : wrappedLines) {
         	str = lineColor +str;
-        	lastLines.add(str);
+        	coloredLines.add(str);
         }
-        return lastLines;
+        return coloredLines;
     }
 	
 	/**
