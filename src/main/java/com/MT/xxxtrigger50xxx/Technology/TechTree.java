@@ -46,9 +46,9 @@ public class TechTree {
 		addTechnology("Automated Farming",getScienceStacks(30, 30, 0, 0, 0, 0, 0), createRequirementList("Logistics", null, null),"Unlocks the auto harvester and auto planter! Critical for automating crops!",TUItems.basicLore("Auto Harvester", "Auto Planter"));
 		// The four-name lore helper is used and the fifth device is appended afterwards, so Auto
 		// Plucker is also mapped to Automated Husbandry.
-		ArrayList<String> husLore = TUItems.basicLore("Auto Breeder", "Auto Butcher", "Auto Milker", "Auto Shearer");
-		husLore.add("Auto Plucker");
-		addTechnology("Automated Husbandry",getScienceStacks(20, 20, 0, 0, 0, 0, 0), createRequirementList("Logistics", null, null),"Unlocks the autobutcher, autobreeder, automilker and autoshearer!",husLore);
+		ArrayList<String> husbandryUnlocks = TUItems.basicLore("Auto Breeder", "Auto Butcher", "Auto Milker", "Auto Shearer");
+		husbandryUnlocks.add("Auto Plucker");
+		addTechnology("Automated Husbandry",getScienceStacks(20, 20, 0, 0, 0, 0, 0), createRequirementList("Logistics", null, null),"Unlocks the autobutcher, autobreeder, automilker and autoshearer!",husbandryUnlocks);
 		
 		addTechnology("Steam Technology",getScienceStacks(30, 30, 0, 0, 0, 0, 0), createRequirementList("Logistics", null, null),"A major power breakthrough! Unlocks pumps, steam engines and boilers!",TUItems.basicLore("Steam Engine", "Boiler", "Pump"));
 		addTechnology("Electric Smelting",getScienceStacks(40, 40, 0, 0, 0, 0, 0), createRequirementList("Logistics", "Basic Refinement", "Advanced Circuits"),"This device uses power to smelt resources instead of coal!",TUItems.basicLore("Electric Furnace"));
