@@ -87,10 +87,9 @@ public class MineItems {
 		return false;
 	}
 	public static ItemStack getSeismicCharge() {
-		ItemStack stack = TUItems.createItem(Material.LIGHTNING_ROD, goldBold() + "Seismic Charge",
+		return TUItems.createItem(Material.LIGHTNING_ROD, goldBold() + "Seismic Charge",
 				TUItems.basicLore(ChatColor.GOLD + "Industrial Tool", ChatColor.DARK_GRAY + "Consumed on right click",
 						ChatColor.DARK_GRAY + "- Reveals if chunk contains oil."));
-		return stack;
 	}
 	public static boolean isSeismicCharge(ItemStack stack) {
 		if(stack != null && stack.getType().equals(Material.LIGHTNING_ROD) && TUItems.hasName(stack, "Seismic Charge", true, false)) {
