@@ -34,7 +34,7 @@ public class MineCommand implements CommandExecutor {
 					 if(args[0].contains("debug")) {
 					 }
 					 if(args[0].contains("menu")) { //opens main menu
-						 MainMenu.openGuideMenu(player, "Main");
+						 MainMenu.openMainMenu(player, "Main");
 					 }
 					 if(args[0].contains("items")) { //opens item menu
 						 ItemMenu.openItemMenu(player);
@@ -141,7 +141,7 @@ public class MineCommand implements CommandExecutor {
 				 }
 			}else {
 				// With no arguments the guide reopens at its "Last" page.
-				MainMenu.openGuideMenu(player, "Last");
+				MainMenu.openMainMenu(player, "Last");
 			}
 		}
 		return true;

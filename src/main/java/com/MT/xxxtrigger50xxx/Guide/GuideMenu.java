@@ -240,7 +240,7 @@ public class GuideMenu {
 				player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
 				// Passing null as the second argument; what MainMenu does with it is decided
 				// there.
-				MainMenu.openGuideMenu(player, null);
+				MainMenu.openMainMenu(player, null);
 				return;
 			}
 		};

@@ -208,7 +208,7 @@ public class ItemMenu {
 			@Override
 			public void onLeftClick(Player player) {
 				player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1, 1);
-				MainMenu.openGuideMenu(player, null);
+				MainMenu.openMainMenu(player, null);
 			}
         };
 	}

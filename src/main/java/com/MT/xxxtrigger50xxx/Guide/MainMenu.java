@@ -26,7 +26,7 @@ public class MainMenu{
 
 	
 	
-	public static void openGuideMenu(Player p, String from) {
+	public static void openMainMenu(Player p, String from) {
 		// With from "Last", the remembered menu is reopened and the method returns. Only the id
 		// "Main" falls through to rebuild this menu; any other id returns after opening its
 		// matching menu, if it has one.

@@ -653,7 +653,7 @@ public class MineRecipes {
 				public void onLeftClick(Player player) {
 					player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 0.5f, 1);
 					if(from.equals("Main Menu")) {
-						MainMenu.openGuideMenu(player, null);
+						MainMenu.openMainMenu(player, null);
 					}
 					if(from.equals("Item Menu")) {
 						ItemMenu.openItemMenu(player);

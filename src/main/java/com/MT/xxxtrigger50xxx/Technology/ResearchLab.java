@@ -370,7 +370,7 @@ public class ResearchLab extends Device{
 				if(from != null) {
 					player.openInventory(from.getInventory());
 				}else {
-					MainMenu.openGuideMenu(player, null);
+					MainMenu.openMainMenu(player, null);
 				}
 			}
 			
