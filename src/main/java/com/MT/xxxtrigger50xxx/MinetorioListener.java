@@ -577,7 +577,7 @@ public class MinetorioListener implements Listener{
 			for( Mover mover : Mover.getMovers() ) {
 				if( mover.getLocation().equals(event.getBlock().getLocation()) ) {
 					if( !event.getPlayer().getGameMode().equals(GameMode.CREATIVE) )
-						event.getBlock().getWorld().dropItemNaturally(event.getBlock().getLocation(), Mover.getMover());
+						event.getBlock().getWorld().dropItemNaturally(event.getBlock().getLocation(), Mover.getMoverStack());
 					mover.remove();
 					mover.removeMover();
 					event.setDropItems(false);

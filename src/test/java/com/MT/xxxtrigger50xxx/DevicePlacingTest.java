@@ -51,7 +51,7 @@ class DevicePlacingTest extends ServerTestBase {
 		assertEquals(List.of("You need the permission MT.CombustionGenerator to place a Combustion Generator."), builder.messages);
 		assertEquals(Material.AIR, block(10, 64, 10).getType());
 		assertFalse(Device.isDevice(block(10, 64, 10).getLocation()));
-		assertFalse(place(builder, Mover.getMover(), block(10, 64, 12)));
+		assertFalse(place(builder, Mover.getMoverStack(), block(10, 64, 12)));
 		assertEquals(List.of("You need the permission MT.Mover to place a Mover."), builder.messages);
 
 		assertTrue(place(player, generator, block(12, 64, 10)));

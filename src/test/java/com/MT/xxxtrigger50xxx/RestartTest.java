@@ -48,16 +48,16 @@ class RestartTest extends ServerTestBase {
 		// chest -> mover -> chest
 		container(5, 64, 0, Material.CHEST).addItem(new ItemStack(Material.IRON_INGOT, 10));
 		container(7, 64, 0, Material.CHEST);
-		place(Mover.getMover(), 10, 6, 64, 0);
+		place(Mover.getMoverStack(), 10, 6, 64, 0);
 		// chest -> motor mover -> 4 carpets -> mover -> chest
 		container(5, 64, 4, Material.CHEST).addItem(new ItemStack(Material.COBBLESTONE, 6));
 		container(12, 64, 4, Material.CHEST);
-		place(Mover.getMover(), 16, 6, 64, 4);
-		place(Mover.getMover(), 16, 11, 64, 4);
+		place(Mover.getMoverStack(), 16, 6, 64, 4);
+		place(Mover.getMoverStack(), 16, 11, 64, 4);
 		place(new ItemStack(Material.REPEATER), 16, 6, 65, 4);
 		for (int x = 7; x <= 10; x++) place(new ItemStack(Material.WHITE_CARPET), 16, x, 64, 4);
 		// a motor mover whose belt is not laid yet
-		place(Mover.getMover(), 25, 20, 64, 0);
+		place(Mover.getMoverStack(), 25, 20, 64, 0);
 		place(new ItemStack(Material.REPEATER), 25, 20, 65, 0);
 		// a device with a stored inventory, an electric furnace and a train station above a barrel
 		place(new Crusher(null).getDeviceStack(), 3, 0, 64, -5);

@@ -438,7 +438,7 @@ public class Mover extends Saveable{
 		}
 		return false;
 	}
-	public static ItemStack getMover() {
+	public static ItemStack getMoverStack() {
 		ItemStack stack = TUItems.createItem(Material.DROPPER, MineItems.industrialColor+""+ChatColor.BOLD+"Mover", null);
 		MineItems.addDesc(stack, null);
 		TUItems.addLore(stack, MineItems.descColor+"- Extracts items from containers and devices behind it.");

@@ -321,7 +321,7 @@ public class ItemMenu {
 			}
 		}
 		if(category.equals("MINECART") || all){
-			stacks.add(Mover.getMover());
+			stacks.add(Mover.getMoverStack());
 			stacks.add(TUItems.createItem(Material.REPEATER, MineItems.goldBold() + "Repeater", TUItems.basicLore(ChatColor.DARK_GRAY + "Repeaters are placed above a mover to give it a motor, which will move any belt attached to it!")));
 			stacks.add(TUItems.createItem(Material.WHITE_CARPET, MineItems.goldBold() + "Any Carpet", TUItems.basicLore(ChatColor.DARK_GRAY + "All carpets are used as belts!")));
 			stacks.add(TUItems.createItem(Material.SMOOTH_STONE, MineItems.goldBold() + "Smoothstone", TUItems.basicLore(ChatColor.DARK_GRAY + "Smoothstone gives a small speed buff!")));

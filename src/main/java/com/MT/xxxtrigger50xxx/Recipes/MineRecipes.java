@@ -837,7 +837,7 @@ public class MineRecipes {
 			recipe.shape(" M ", 
 					 	 " G ", 
 					 	 "   ");
-			recipe.setIngredient('M', new ExactChoice(Mover.getMover()));
+			recipe.setIngredient('M', new ExactChoice(Mover.getMoverStack()));
 			recipe.setIngredient('G', new ExactChoice(MineItems.getIndustrialComponent("Iron Gear Wheel")));
 			data.setRecipe(recipe);
 			data.setCraftingDevice("Basic Assembler");
@@ -995,7 +995,7 @@ public class MineRecipes {
 			data.setCraftingDevice("Crafting Table");
 			data.setRecipeID(ChatColor.stripColor(stack.getItemMeta().getDisplayName().toString()));
 		}
-		stack = Mover.getMover();
+		stack = Mover.getMoverStack();
 		data = RecipeData.getRecipeData(stack);
 		if(data == null) {
 			data = new RecipeData();

@@ -19,7 +19,7 @@ class BeltTest extends ServerTestBase {
 	static void motorLine(int x, int z, int len) {
 		block(x, 64, z).setType(Material.CHEST);
 		for (int i = 2; i <= len + 1; i++) block(x + i, 64, z).setType(Material.WHITE_CARPET);
-		placeFacingEast(Mover.getMover(), x + 1, 64, z);
+		placeFacingEast(Mover.getMoverStack(), x + 1, 64, z);
 		placeFacingEast(new ItemStack(Material.REPEATER), x + 1, 65, z);
 	}
 
@@ -35,7 +35,7 @@ class BeltTest extends ServerTestBase {
 	@Test
 	void itemsRideTheBeltToAMoverThatPutsThemInAChest() {
 		motorLine(0, 10, 5);
-		placeFacingEast(Mover.getMover(), 7, 64, 10);
+		placeFacingEast(Mover.getMoverStack(), 7, 64, 10);
 		block(8, 64, 10).setType(Material.CHEST);
 		inv(0, 64, 10).addItem(new ItemStack(Material.COBBLESTONE));
 		server.tick(1);
@@ -91,11 +91,11 @@ class BeltTest extends ServerTestBase {
 	@Test
 	void aSideMoverWithALeverPutsEachItemOnTheBeltOnce() {
 		motorLine(0, 22, 4);
-		placeFacingEast(Mover.getMover(), 6, 64, 22);
+		placeFacingEast(Mover.getMoverStack(), 6, 64, 22);
 		block(7, 64, 22).setType(Material.CHEST);
 		block(3, 64, 20).setType(Material.CHEST);
 		player.teleport(new Location(world, 3.5, 64, 28.5));
-		player.getInventory().setItemInMainHand(Mover.getMover());
+		player.getInventory().setItemInMainHand(Mover.getMoverStack());
 		assertTrue(player.place(block(3, 64, 21)));
 		block(3, 65, 21).setType(Material.LEVER);
 		inv(3, 64, 20).addItem(new ItemStack(Material.COBBLESTONE, 3));

@@ -39,7 +39,7 @@ class MoverTest extends ServerTestBase {
 	void moverCarriesOneItemASecondAndItsContentsAreTheList() {
 		block(2, 64, 3).setType(Material.CHEST);
 		block(4, 64, 3).setType(Material.CHEST);
-		placeFacingEast(Mover.getMover(), 3, 64, 3);
+		placeFacingEast(Mover.getMoverStack(), 3, 64, 3);
 		Inventory from = inv(2, 64, 3), to = inv(4, 64, 3);
 		from.addItem(new ItemStack(Material.COBBLESTONE, 3));
 		server.tick(1);
@@ -74,7 +74,7 @@ class MoverTest extends ServerTestBase {
 		Device crafter = place(new Crafter2(null), 4, 64, 5);
 		crafter.getInventory().setItem(0, new ItemStack(Material.COBBLESTONE, 8));
 		for (int s : new int[] {1, 2, 9, 10, 11, 18, 19, 20}) crafter.getInventory().setItem(s, new ItemStack(Material.DIRT));
-		placeFacingEast(Mover.getMover(), 3, 64, 5);
+		placeFacingEast(Mover.getMoverStack(), 3, 64, 5);
 		inv(2, 64, 5).addItem(new ItemStack(Material.COBBLESTONE));
 		server.tick(21);
 		assertEquals(9, crafter.getInventory().getItem(0).getAmount());
@@ -91,7 +91,7 @@ class MoverTest extends ServerTestBase {
 		placeFacingEast(new ItemStack(Material.CHEST), 2, 64, 8);
 		block(4, 64, 7).setType(Material.RAIL);
 		StorageMinecart cart = (StorageMinecart) world.spawnEntity(new Location(world, 4.5, 64, 7.5), EntityType.MINECART_CHEST);
-		placeFacingEast(Mover.getMover(), 3, 64, 7);
+		placeFacingEast(Mover.getMoverStack(), 3, 64, 7);
 		inv(2, 64, 7).setItem(40, new ItemStack(Material.COBBLESTONE, 2));
 		server.tick(21);
 		assertEquals(2, count(cart.getInventory(), Material.COBBLESTONE));

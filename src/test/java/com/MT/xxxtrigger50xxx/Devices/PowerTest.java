@@ -149,7 +149,7 @@ class PowerTest extends ServerTestBase {
 		assertTrue(player.place(block(520, 64, 1)));
 		server.tick(10);
 		player.teleport(new Location(world, 527, 64, 0.5));
-		player.getInventory().setItemInMainHand(Mover.getMover());
+		player.getInventory().setItemInMainHand(Mover.getMoverStack());
 		assertTrue(player.place(block(520, 64, 0)));
 		Inventory from = ((Container) block(519, 64, 0).getState()).getInventory();
 		from.addItem(new ItemStack(Material.COBBLESTONE, 64));
@@ -170,7 +170,7 @@ class PowerTest extends ServerTestBase {
 		block(501, 64, 0).setType(Material.CHEST);
 		place(new ColdFusionReactor(null), 500, 64, 4);
 		player.teleport(new Location(world, 507, 64, 0.5));
-		player.getInventory().setItemInMainHand(Mover.getMover());
+		player.getInventory().setItemInMainHand(Mover.getMoverStack());
 		assertTrue(player.place(block(500, 64, 0)));
 		player.teleport(new Location(world, 500.5, 64, -6));
 		player.getInventory().setItemInMainHand(new OverDriver(null).getDeviceStack());
