@@ -177,7 +177,7 @@ public class Mover extends Saveable{
 		if(cachedInputLocation != null)return cachedInputLocation;
 		Dropper dropper = (Dropper)getLocation().getBlock().getState();
 		Directional directional = (Directional) dropper.getBlockData();
-		BlockFace backwardsFace = TUMaths.getOppostieFace(directional.getFacing());
+		BlockFace backwardsFace = TUMaths.getOppositeFace(directional.getFacing());
 		
 		return cachedInputLocation = getLocation().getBlock().getRelative(backwardsFace).getLocation();
 	}
