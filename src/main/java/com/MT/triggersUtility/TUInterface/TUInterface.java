@@ -75,7 +75,7 @@ public class TUInterface {
 	}
 
 	/** Clicks in these slots are not cancelled, so items can be put in and taken out there. */
-	public void setExempCancelSlots(ArrayList<Integer> slots) {
+	public void setExemptCancelSlots(ArrayList<Integer> slots) {
 		exemptSlots = slots == null ? new ArrayList<Integer>() : slots;
 	}
 

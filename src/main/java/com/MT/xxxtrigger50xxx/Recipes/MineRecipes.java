@@ -279,7 +279,7 @@ public class MineRecipes {
 					this.createItemStack();
 					//Now to create a recipe for it.
 					
-					face.setExempCancelSlots(new ArrayList<Integer>());
+					face.setExemptCancelSlots(new ArrayList<Integer>());
 					// The result is a copy of the selected stack, so later changes to
 					// face.selected do not alter the saved recipe.
 					ShapedRecipe recipe = new ShapedRecipe(new NamespacedKey(MineMain.getPlugin(), data.getFileName()), face.selected.clone());
@@ -449,7 +449,7 @@ public class MineRecipes {
 					}
 					
 					// Lets the player place and take items in the nine grid slots while editing.
-					face.setExempCancelSlots(exemptSlots);
+					face.setExemptCancelSlots(exemptSlots);
 					confirmComp.setLinkedStack(TUItems.createItem(Material.LIME_CONCRETE, "CONFIRM RECIPE", null));
 					confirmComp.createItemStack();
 				}
@@ -1605,7 +1605,7 @@ public class MineRecipes {
 				    	comp.createItemStack();
 					}
 					p.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 0.5F, 1.0F);
-					setExempCancelSlots(new ArrayList<Integer>());
+					setExemptCancelSlots(new ArrayList<Integer>());
 					updateScrolling();
 					// The item is cloned before the glow is added, so selected and the RecipeData
 					// lookup use it without the glow.
