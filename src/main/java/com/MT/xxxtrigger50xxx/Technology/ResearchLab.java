@@ -86,7 +86,7 @@ public class ResearchLab extends Device{
 	}
 
 	@Override
-	public void visualUpdate(boolean bln) {
+	public void visualUpdate(boolean nearbyPlayer) {
 		//No visuals.
 		
 	}
