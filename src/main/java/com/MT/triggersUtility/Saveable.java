@@ -130,7 +130,7 @@ public abstract class Saveable implements Serializable {
 		long mb = (long) Math.floor((file.length() / 1024.0 / 1024.0));
 		mbSize += mb;
 		if (mb > 1) {
-			TUMaths.dm("FileSize is: " + mb + "mb for" + file.getName() + " All Saveables Total Size: " + mbSize);
+			TUMaths.consoleMessage("FileSize is: " + mb + "mb for" + file.getName() + " All Saveables Total Size: " + mbSize);
 		}
 		Saveable saveable = null;
 		try (FileInputStream fis = new FileInputStream(file)) {
@@ -150,18 +150,18 @@ public abstract class Saveable implements Serializable {
 			}
 			return saveable;
 		} catch (EOFException ex) {
-			TUMaths.dm("Critical Error loading 0, removing this file. " + file.getPath(), ChatColor.RED);
+			TUMaths.consoleMessage("Critical Error loading 0, removing this file. " + file.getPath(), ChatColor.RED);
 			file.delete();
 		} catch (FileNotFoundException e) {
-			TUMaths.dm("Critical Error loading 1, removing this file. " + file.getPath(), ChatColor.RED);
+			TUMaths.consoleMessage("Critical Error loading 1, removing this file. " + file.getPath(), ChatColor.RED);
 			file.delete();
 		} catch (IOException e) {
 			deleteAfterLoaded.add(file.getPath());
-			TUMaths.dm("Critical Error loading 2, removing this file. " + file.getPath(), ChatColor.RED);
+			TUMaths.consoleMessage("Critical Error loading 2, removing this file. " + file.getPath(), ChatColor.RED);
 			file.delete();
 		} catch (ClassNotFoundException e) {
 			deleteAfterLoaded.add(file.getPath());
-			TUMaths.dm("Critical Error loading 3, removing this file. " + file.getPath(), ChatColor.RED);
+			TUMaths.consoleMessage("Critical Error loading 3, removing this file. " + file.getPath(), ChatColor.RED);
 			file.delete();
 		}
 		return null;
@@ -188,7 +188,7 @@ public abstract class Saveable implements Serializable {
 			String result = scanDirectory(files);
 			loaded += Integer.valueOf(result.split("::")[0]);
 			skipped += Integer.valueOf(result.split("::")[1]);
-			TUMaths.dm(ChatColor.GREEN + "[TUMATHS] " + ChatColor.WHITE + loaded + " saved objects from " + folderName + " loaded successfully & " + skipped + " were skipped!");
+			TUMaths.consoleMessage(ChatColor.GREEN + "[TUMATHS] " + ChatColor.WHITE + loaded + " saved objects from " + folderName + " loaded successfully & " + skipped + " were skipped!");
 		}
 		// 20 ticks, about one second, after loading, the paths queued by failed loads are deleted
 		// again.
@@ -199,7 +199,7 @@ public abstract class Saveable implements Serializable {
 				for (String filePath : deleteAfterLoaded) {
 					File fileToDelete = new File(filePath);
 					if (!fileToDelete.delete()) {
-						TUMaths.dm("Failed to delete!");
+						TUMaths.consoleMessage("Failed to delete!");
 					}
 				}
 			}
@@ -259,7 +259,7 @@ public abstract class Saveable implements Serializable {
 		}
 		// Tick count divided by 20 ticks per second, e.g. 50 ticks gives 2.5 seconds.
 		double seconds = TUMaths.roundDouble(delay / 20.0, 2);
-		TUMaths.dm("All saveables will be saved in " + seconds + " seconds!");
+		TUMaths.consoleMessage("All saveables will be saved in " + seconds + " seconds!");
 	}
 
 	/**

@@ -24,12 +24,12 @@ public class TUMaths {
 	private static final BlockFace[] compass = {BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST};
 
 	/** Console log; colour codes are stripped so the console shows plain text. */
-	public static void dm(String message) {
+	public static void consoleMessage(String message) {
 		System.out.println(String.valueOf(message).replaceAll("\u00A7[0-9a-fk-orxA-FK-ORX]", ""));
 	}
 
-	public static void dm(String message, ChatColor color) {
-		dm(color + message);
+	public static void consoleMessage(String message, ChatColor color) {
+		consoleMessage(color + message);
 	}
 
 	/** Whole number from min to max, both included. */

@@ -44,9 +44,9 @@ public class MineMain extends JavaPlugin{
 			version = new MTVersion120();//Grab a version reference
 		}
 		if(!version.isRecent()) {
-			TUMaths.dm(ChatColor.GOLD+"[Minetorio] "+ChatColor.YELLOW+"Version control activated. Some devices will have material replaced.");
+			TUMaths.consoleMessage(ChatColor.GOLD+"[Minetorio] "+ChatColor.YELLOW+"Version control activated. Some devices will have material replaced.");
 		}else {
-			TUMaths.dm(ChatColor.GOLD+"[Minetorio] "+ChatColor.WHITE+"Using Version "+ver);
+			TUMaths.consoleMessage(ChatColor.GOLD+"[Minetorio] "+ChatColor.WHITE+"Using Version "+ver);
 		}
 		// Built with a null device, so the PowerGrid constructor returns at once: no device is
 		// added and no tick task is started.

@@ -741,7 +741,7 @@ public class MineRecipes {
 			}
 		}
 		if(dated.size() > 0) {
-			TUMaths.dm(MineMain.getBanner()+"Updating "+dated.size()+" default recipes.");
+			TUMaths.consoleMessage(MineMain.getBanner()+"Updating "+dated.size()+" default recipes.");
 		}
 		// Removal runs over a copy after the scan is finished, so removeRecipeData never changes a
 		// list while it is being examined.

@@ -173,7 +173,7 @@ public class RecipeData extends Saveable{
 		// Logs only when something was replaced. The log reads this recipe's result name, so the
 		// result must be set.
 		if(removed!= 0) {
-			TUMaths.dm(MineMain.getBanner()+"Updated default recipe for - "+this.getRecipe().getResult().getItemMeta().getDisplayName().toString());
+			TUMaths.consoleMessage(MineMain.getBanner()+"Updated default recipe for - "+this.getRecipe().getResult().getItemMeta().getDisplayName().toString());
 		}
 	}
 }
